@@ -1,0 +1,31 @@
+package com.obvalin.activities;
+
+import android.graphics.BitmapFactory;
+
+import java.net.URL;
+
+class ImageLoadRunnable implements Runnable {
+
+    final TaskDetailsActivity$14 outer;
+
+    ImageLoadRunnable(TaskDetailsActivity$14 outer) {
+        super();
+        this.outer = outer;
+    }
+
+    /**
+     * Any failure, from a malformed URL to a read error, is only printed, and access$2202 is then
+     * never called.
+     */
+    @Override
+    public void run() {
+        try {
+            URL url = new URL(outer.val$image);
+            // stores the downloaded bitmap on the activity
+            TaskDetailsActivity.access$2202(outer.this$0,
+                    BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
