@@ -1,6 +1,7 @@
 package com.obvalin;
 
 import com.google.gson.reflect.TypeToken;
+import com.obvalin.activities.CheckListActivity;
 import com.obvalin.model.CustomFieldCheckListItem;
 
 import java.util.ArrayList;

@@ -10,6 +10,9 @@ import java.util.Iterator;
 
 class HomeActivity$27 implements View.OnClickListener {
     final HomeActivity activity;
+    // The tutorial step this object stands for, read by its HomeActivity$27$.. animation listeners.
+    int position;
+    View previousArrowImage, previousText, nextArrowImage, nextTopMenu, nextText;
 
     HomeActivity$27(HomeActivity activity) {
         this.activity = activity;

@@ -1,11 +1,16 @@
 package com.obvalin;
 
+import android.view.View;
+
 import com.obvalin.database.NotificationOperations;
 
 import java.util.Locale;
 
 class HomeActivity$28 implements Runnable {
     final HomeActivity activity;
+    // The tutorial step this object stands for, read by its HomeActivity$28$.. animation listeners.
+    int position;
+    View previousArrowImage, previousTopMenu, previousText, nextArrowImage, nextTopMenu, nextText;
 
     HomeActivity$28(HomeActivity activity) {
         this.activity = activity;

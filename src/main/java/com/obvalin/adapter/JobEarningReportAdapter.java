@@ -1,0 +1,27 @@
+package com.obvalin.adapter;
+
+// SKELETON: placeholder so the tree compiles; replaced by the real screen.
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.app.Activity;
+import com.obvalin.model.JobEarningsReport;
+import java.util.ArrayList;
+
+public class JobEarningReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public JobEarningReportAdapter(Activity activity, ArrayList<JobEarningsReport.FormulaField> fields) {
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}
