@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * back control itself.
  */
 public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener {
-    private final int iBack = R.drawable.fugu_tick_double;
+    private final int iBack = R.id.rlBack;
 
     private EditText etCurrentPassword, etNewPassword, etConfirmPassword;
 
