@@ -445,7 +445,7 @@ public class AppManager {
                         break;
                     case 7:
                         boolean isOnline = notification.getIs_available() == 1;
-                        setFleetStatus(activity, isOnline);
+                        isOnline = setFleetStatus(activity, isOnline);
                         if (activity instanceof HomeActivity) {
                             ((HomeActivity) activity).setFleetStatus(isOnline);
                         }

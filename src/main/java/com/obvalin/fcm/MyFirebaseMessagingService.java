@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -320,20 +321,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent
 		// to LauncherActivity.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-
-			// Channels are required from Android O; creating a channel with an existing id does
-			// not change it, so repeating this call is harmless.
-			if (notificationChannel == null) {
-				notificationChannel = new NotificationChannel(channelId, "notification", NotificationManager.IMPORTANCE_DEFAULT);
-			}
-
-			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(notificationChannel);
-			}
-		}
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
 				.setLargeIcon(BitmapFactory.decodeResource(applicationContext.getResources(),
 						R.mipmap.ic_launcher))
@@ -342,6 +331,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
 		mBuilder.setChannelId(channelId);
 		mBuilder.setContentIntent(pendingIntent);
+		// A push about a job gets NotificationReceiver's quick actions: the positive status (when
+		// accept_button names one), decline (when it is the negative status) and open.
+		if (appNotification.getJob_id() != 0) {
+			if (acceptIntent.getAction() != null) {
+				mBuilder.addAction(0, appNotification.getPositiveButtonText(this), toReceiver(acceptIntent));
+			}
+			if (appNotification.getNextNegativeStatus() == Constants.TaskStatus.DECLINED.value) {
+				mBuilder.addAction(0, appNotification.getNegativeButtonText(this), toReceiver(declineIntent));
+			}
+			mBuilder.addAction(0, getString(R.string.open_text), toReceiver(openIntent));
+		}
 
 		/*
 		 * The notification is auto-cancelled once it is opened.
@@ -365,6 +365,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Uri notificationSound = Uri.parse(appTone);
 		mBuilder.setSound(notificationSound);
 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+			// Channels are required from Android O, and then the channel, not the notification,
+			// sounds and vibrates. A channel keeps the sound it was created with (creating it
+			// again changes nothing), so each tone and vibration level has a channel of its own.
+			notificationChannel = new NotificationChannel(channelId + "_" + appTone.hashCode() + "_" + vibrationLevel, "notification", NotificationManager.IMPORTANCE_DEFAULT);
+			notificationChannel.setSound(notificationSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+			notificationChannel.enableVibration(true);
+			notificationChannel.setVibrationPattern(vibrationLevel == 0 ? new long[]{0, 3000} : null);
+			notificationManager.createNotificationChannel(notificationChannel);
+			mBuilder.setChannelId(notificationChannel.getId());
+		}
+
 		Notification buildNotification = mBuilder.build();
 		buildNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -377,8 +389,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		buildNotification.defaults |= Notification.DEFAULT_LIGHTS;
 
-		// Id 0 is always used, so each new notification replaces the previous one.
-		notificationManager.notify(0, buildNotification);
+		// The job id is the notification's id, the one NotificationReceiver cancels when it acts;
+		// pushes without a job share id 0 and replace each other.
+		notificationManager.notify(appNotification.getJob_id(), buildNotification);
 
 	}
 
@@ -451,6 +464,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		return intent;
+	}
+
+
+	private PendingIntent toReceiver(Intent intent) {
+		return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 

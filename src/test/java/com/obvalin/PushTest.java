@@ -1,0 +1,116 @@
+package com.obvalin;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obvalin.activities.NewTaskActivity;
+import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Constants;
+import com.obvalin.database.NotificationOperations;
+import com.obvalin.metering.MeteringService;
+import com.obvalin.receiver.NotificationReceiver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends HomeTestBase {
+
+    /**
+     * A flag-1 push offering pending task 201 (accept or decline).
+     */
+    static String newTask() {
+        String day = LocalDate.now().toString();
+        return "{\"flag\": \"1\", \"job_id\": 201, \"job_type\": \"1\", \"accept_button\": \"1\", \"timer\": \"600\","
+                + " \"message\": \"A new delivery\", \"cust_name\": \"Nora Quinn\", \"end_address\": \"90 Hill Road, Springfield\","
+                + " \"end_time\": \"" + day + " 17:00:00\", \"jobs\": [{\"job_id\": \"201\", \"job_type\": 1,"
+                + " \"customer_username\": \"Nora Quinn\", \"job_address\": \"90 Hill Road, Springfield\","
+                + " \"job_delivery_datetime\": \"" + day + " 17:00:00\"}]}";
+    }
+
+    /**
+     * A flag-2 push: the task was updated.
+     */
+    static String updated(int jobId, String customer) {
+        return "{\"flag\": \"2\", \"job_id\": " + jobId + ", \"job_type\": \"2\", \"timer\": \"0\", \"message\": \"Task " + jobId + " was updated\","
+                + " \"cust_name\": \"" + customer + "\", \"start_time\": \"" + LocalDate.now() + " 14:00:00\"}";
+    }
+
+    @Test
+    public void updatePushIsStoredAndCountedOnTheBadge() throws Exception {
+        HomeActivity home = openHome().get();
+        TextView badge = home.findViewById(R.id.tvNotificationsCount);
+        assertEquals("", badge.getText().toString());
+
+        push(updated(103, "Lena Park"));
+        waitFor(() -> "1".equals(badge.getText().toString()));
+        assertEquals(103, new NotificationOperations(app).getAllNotifications().get(0).getJob_id());
+    }
+
+    @Test
+    public void newTaskPushOpensTheNewTasksScreenOverHome() throws Exception {
+        HomeActivity home = openHome().get();
+        push(newTask());
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(NewTaskActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(540, opened.requestCode);
+        assertEquals("201", AppManager.getInstance().getGlobalNewTaskData().getNewTasks().get(0).get(0).getJob_id());
+    }
+
+    @Test
+    public void inTheBackgroundAPushIsPostedWithActionsThatAnswerTheServer() throws Exception {
+        ActivityController<HomeActivity> controller = openHome();
+        controller.pause();
+        push(newTask());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = notifications.getNotification(201);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("android.resource://com.obvalin/2131689473", manager.getNotificationChannel(notification.getChannelId()).getSound().toString());
+        assertEquals(3, notification.actions.length);
+        assertEquals("Accept", notification.actions[0].title.toString());
+        assertEquals("Decline", notification.actions[1].title.toString());
+        assertEquals(app.getString(R.string.open_text), notification.actions[2].title.toString());
+
+        new NotificationReceiver().onReceive(app, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
+        waitFor(() -> backend.task("201").get("job_status").getAsInt() == Constants.TaskStatus.ACCEPTED.value);
+        assertNull(notifications.getNotification(201));
+
+        // "Open" brings up home, which then takes the agent from the stored session.
+        new NotificationReceiver().onReceive(app, shadowOf(notification.actions[2].actionIntent).getSavedIntent());
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+        assertEquals("Alex Agent", ((TextView) home.findViewById(R.id.tvMenuName)).getText().toString());
+    }
+
+    @Test
+    public void devicePushesChangeTrackingAndPostNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<HomeActivity> controller = openHome();
+        controller.pause();
+        AppManager.getInstance().setFleetStatus(app, true);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services tracking started on the way here
+        }
+
+        push("{\"flag\": \"14\", \"battery_usage\": \"0\"}");
+        assertEquals(Constants.LocationMode.HIGH_ACCURACY_MODE, AppManager.getInstance().getLocationMode(app));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MeteringService.class.getName(), service.getComponent().getClassName());
+        push("{\"flag\": \"10\"}");
+        assertEquals(MeteringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+}
