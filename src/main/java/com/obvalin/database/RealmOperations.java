@@ -39,7 +39,7 @@ public class RealmOperations {
     private static final String KEY = "offline_data";
     private static final String AUDIO_ADDED = "audio_added", AUDIO_DELETED = "audio_deleted",
             IMAGE_ADDED = "custom_field_image_added", IMAGE_DELETED = "custom_field_image_deleted",
-            TABLE_UPDATED = "table_updated", OFFLINE = "offline";
+            TABLE_UPDATED = "table_updated", FIELD_UPDATED = "field_updated", OFFLINE = "offline";
 
     /**
      * What is stored: task snapshots by job id, and the queued changes, oldest first.
@@ -134,6 +134,13 @@ public class RealmOperations {
      */
     public static void updateSubTask(Context context, String label, String jobId, String data, String unused1, String unused2) {
         queue(context, new Change(TABLE_UPDATED, label, jobId, data, null), true);
+    }
+
+    /**
+     * Queues the field's new value (a checklist's items as JSON).
+     */
+    public static void updateCustomField(Context context, String label, String jobId, String data) {
+        queue(context, new Change(FIELD_UPDATED, label, jobId, data, null), true);
     }
 
     /**
@@ -253,8 +260,8 @@ public class RealmOperations {
 
     /**
      * The request of a queued change: table data goes to updateTableFields, anything else to
-     * updateCustomFields as the views send it online (a file part, or status "delete" with the old
-     * value).
+     * updateCustomFields as the views send it online (a file part, status "delete" with the old
+     * value, or the new value).
      */
     private static Call<CommonResponse> send(Activity activity, Change change) {
         ApiInterface api = RestClient.getApiInterface(activity);
@@ -277,6 +284,8 @@ public class RealmOperations {
                 .add("lng", LocationUtils.getLONGITUDE(activity));
         if (AUDIO_DELETED.equals(change.type) || IMAGE_DELETED.equals(change.type)) {
             builder.add("status", "delete").add("data", change.data);
+        } else if (FIELD_UPDATED.equals(change.type)) {
+            builder.add("data", change.data);
         } else if (AUDIO_ADDED.equals(change.type)) {
             builder.addFile("custom_audio", new File(change.data));
         } else {

@@ -32,7 +32,7 @@ public class ContactDialog {
     private ContactDialog init() {
         try {
             contactDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-            contactDialog.setContentView(R.id.cancel_action);
+            contactDialog.setContentView(R.layout.dialog_contact);
 
             Window window = contactDialog.getWindow();
             window.getAttributes().dimAmount = 0.8f;
@@ -45,10 +45,10 @@ public class ContactDialog {
             // above does not stop back or outside taps.
             contactDialog.setCanceledOnTouchOutside(true);
 
-            Button btnCall = (Button) contactDialog .findViewById(R.drawable.abc_item_background_holo_dark);
-            Button btnCall2 = (Button) contactDialog .findViewById(R.drawable.abc_item_background_holo_light);
-            Button btnEmail = (Button) contactDialog .findViewById(R.drawable.abc_list_selector_holo_light);
-            Button btnCancel = (Button) contactDialog .findViewById(R.drawable.abc_list_focused_holo);
+            Button btnCall = (Button) contactDialog .findViewById(R.id.btnCall);
+            Button btnCall2 = (Button) contactDialog .findViewById(R.id.btnCall2);
+            Button btnEmail = (Button) contactDialog .findViewById(R.id.btnEmail);
+            Button btnCancel = (Button) contactDialog .findViewById(R.id.btnCancel);
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

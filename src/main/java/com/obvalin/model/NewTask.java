@@ -19,6 +19,7 @@ public class NewTask extends GsonParcelable {
     private String job_id;
     private int job_type;
     private String customer_username;
+    private String customer_phone;
     public String job_address;
     public String job_pickup_datetime;
     public String job_delivery_datetime;
@@ -69,6 +70,10 @@ public class NewTask extends GsonParcelable {
 
     public String getCustomerName() {
         return Utils.assign(customer_username);
+    }
+
+    public String getCustomer_phone() {
+        return Utils.assign(customer_phone);
     }
 
     public String getJobAddress() {
