@@ -1,0 +1,97 @@
+package com.obvalin.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.obvalin.R;
+import com.obvalin.model.CustomField;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The checklist, table and barcode fields of task details (J27-J29) against the backend stand-in.
+ */
+public class TaskFieldsTest extends TaskTestBase {
+
+    /**
+     * Hands the result of the started screen back to the task details.
+     */
+    private void returnResult(TaskDetailsActivity activity, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void aTickedChecklistItemIsStoredInTheField() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        activity.findViewById(R.id.rlCheckList).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(517, started.requestCode);
+        CheckListActivity checkList = Robolectric.buildActivity(CheckListActivity.class, started.intent).setup().get();
+        CheckBox helmet = ((RecyclerView) checkList.findViewById(R.id.rvCheckList)).getChildAt(0).findViewById(R.id.cbCheckListItem);
+        assertEquals("Helmet", helmet.getText().toString());
+        helmet.performClick();
+        checkList.onBackPressed();
+        assertFalse("leaves while the tick is being sent", checkList.isFinishing());
+        waitFor(() -> field("101", "safety_checklist").get("fleet_data").getAsString().contains("\"check\":\"true\""));
+        checkList.onBackPressed();
+        returnResult(activity, started, checkList);
+        CustomField stored = activity.getCurrentTask().getFields().getCustom_field().get(0);
+        assertTrue(stored.getData().contains("{\"value\":\"Helmet\",\"check\":\"true\"}"));
+        assertFalse(stored.isInComplete());
+    }
+
+    @Test
+    public void anEditedTableCellIsSavedToTheServer() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(521, started.requestCode);
+        SubTaskActivity table = Robolectric.buildActivity(SubTaskActivity.class, started.intent).setup().get();
+        table.findViewById(R.id.rlEdit).performClick();
+        shadowOf(getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
+        ((EditText) row.getChildAt(4).findViewById(R.id.tvTableValue)).setText("1");
+        table.findViewById(R.id.rlSave).performClick();
+        waitFor(() -> field("101", "stops").get("fleet_data").getAsString().contains("{\"val\":\"1\",\"head\":\"Done\"}"));
+        row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
+        row.getChildAt(1).performClick();
+        assertEquals("tel:+15550120", shadowOf(table).getNextStartedActivity().getData().toString());
+
+        table.onBackPressed();
+        returnResult(activity, started, table);
+        assertTrue(activity.getCurrentTask().getFields().getCustom_field().get(1).getFleet_data().contains("\"val\":\"1\""));
+    }
+
+    @Test
+    public void aScannedBarcodeIsSavedAndCanBeDeleted() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        ViewGroup barcodes = activity.findViewById(R.id.llBarcodes);
+        assertEquals("4006381333931", ((EditText) barcodes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).getText().toString());
+        activity.findViewById(R.id.tvAddBarcode).performClick();
+        View row = barcodes.getChildAt(1);
+        row.findViewById(R.id.rlSaveDelete).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(523, scan.requestCode);
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5012345678900"));
+        waitFor(() -> activity.getCurrentTask().getTask_history().size() == 3);
+        assertTrue(backend.task("101").toString().contains("5012345678900"));
+        assertFalse(row.findViewById(R.id.etCustomFieldValue).isEnabled());
+
+        row.findViewById(R.id.rlSaveDelete).performClick();
+        assertEquals(1, barcodes.getChildCount());
+        waitFor(() -> !backend.task("101").toString().contains("5012345678900"));
+    }
+}
