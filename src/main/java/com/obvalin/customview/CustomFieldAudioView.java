@@ -671,9 +671,9 @@ public class CustomFieldAudioView implements CustomField.Listener {
             public void run() {
                 sbAudioProgress.setProgress(getAudioPlayer().getCurrentPosition());
                 tvAudioTimer.setText(getHumanTimeText(getAudioPlayer().getCurrentPosition()));
-                // The runnable reposts itself with no delay and keeps running until
+                // The runnable reposts itself every 500 ms and keeps running until
                 // stopAudioPlayer removes it.
-                handler.postDelayed(mRunnable, 0);
+                handler.postDelayed(mRunnable, 500);
             }
         };
         handler.postDelayed(mRunnable, 0);

@@ -1,0 +1,150 @@
+package com.obvalin.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obvalin.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The image, document and audio fields of task details (J30-J32) against the backend stand-in.
+ */
+public class TaskMediaFieldsTest extends TaskTestBase {
+
+    private View field(TaskDetailsActivity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(index);
+    }
+
+    /**
+     * Picks a copy of the seed's picture from the gallery for the image field, captioned or skipped.
+     */
+    private void pickImage(TaskDetailsActivity activity, View imageField, String caption) throws Exception {
+        imageField.findViewById(R.id.rlAddImages).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(513, pick.requestCode);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.copy(backend.files().resolve("parcel.png"), picked.toPath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        if (caption.isEmpty()) {
+            dialogView(R.id.btnNegative).performClick();
+        } else {
+            ((EditText) dialogView(R.id.etMessage)).setText(caption);
+            dialogView(R.id.btnPositive).performClick();
+        }
+    }
+
+    private int items(View field) {
+        return ((RecyclerView) field.findViewById(R.id.rvImages)).getAdapter().getItemCount();
+    }
+
+    private String fleetData(String label) {
+        return field("101", label).get("fleet_data").getAsString();
+    }
+
+    @Test
+    public void aPickedImageIsCaptionedUploadedAndDeleted() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        View imageField = field(activity, 2);
+        pickImage(activity, imageField, "Back door");
+        assertEquals(2, items(imageField));
+        waitFor(() -> activity.getCurrentTask().getFields().getCustom_field().get(2).getFleet_data().matches("\\[\"http[^,]*\",\"http.*"));
+        assertEquals(2, fleetData("photos").split(",").length);
+        assertTrue(field("101", "photos").get("caption").toString().contains("Back door"));
+
+        RecyclerView strip = imageField.findViewById(R.id.rvImages);
+        shadowOf(getMainLooper()).idle();
+        strip.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+        dialogView(R.id.btnPositive).performClick();
+        assertEquals(1, items(imageField));
+        waitFor(() -> fleetData("photos").split(",").length == 1);
+    }
+
+    @Test
+    public void aFailedUploadLeavesTheImageOut() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        field("101", "photos").addProperty("label", "pictures");
+        View imageField = field(activity, 2);
+        pickImage(activity, imageField, "");
+        assertEquals(2, items(imageField));
+        waitFor(() -> items(imageField) == 1);
+        assertEquals(1, activity.getCurrentTask().getFields().getCustom_field().get(2).getFleet_data().split(",").length);
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedOpenedAndDeleted() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        View documentField = field(activity, 3);
+        documentField.findViewById(R.id.rlAddImages).performClick();
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        documentField.findViewById(R.id.rlAddImages).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(546, pick.requestCode);
+        File picked = new File(app.getCacheDir(), "delivery-note.pdf");
+        Files.copy(backend.files().resolve("manifest.pdf"), picked.toPath());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> activity.getCurrentTask().getFields().getCustom_field().get(3).getFleet_data().contains("_delivery-note.pdf"));
+        assertTrue(fleetData("documents").contains("_delivery-note.pdf"));
+
+        RecyclerView strip = documentField.findViewById(R.id.rvImages);
+        shadowOf(getMainLooper()).idle();
+        strip.getChildAt(1).findViewById(R.id.imgSnapshot).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        strip.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
+        dialogView(R.id.btnPositive).performClick();
+        waitFor(() -> !fleetData("documents").contains("delivery-note"));
+    }
+
+    @Test
+    public void aVoiceNoteIsPlayedDeletedAndRecordedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TaskDetailsActivity activity = open("101");
+        View audioField = field(activity, 4);
+        File recording = new File(activity.getFilesDir(), "audio/voice_note_101.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View play = audioField.findViewById(R.id.ibStartPlayer);
+        play.performClick();
+        waitFor(() -> (int) play.getTag() == R.drawable.ic_pause);
+        play.performClick();
+        assertEquals(R.drawable.ic_play, (int) play.getTag());
+
+        audioField.findViewById(R.id.ivDeleteAudio).performClick();
+        dialogView(R.id.btnPositive).performClick();
+        waitFor(() -> fleetData("voice_note").isEmpty());
+        assertEquals(View.VISIBLE, audioField.findViewById(R.id.rlAudioRecorder).getVisibility());
+
+        // the microphone's bytes, which the recorder stand-in does not write
+        Files.write(recording.toPath(), "voice".getBytes());
+        View record = audioField.findViewById(R.id.recordBtn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> fleetData("voice_note").endsWith("_voice_note_101.mp3"));
+        assertEquals(View.VISIBLE, audioField.findViewById(R.id.rlAudioPlayer).getVisibility());
+    }
+}
