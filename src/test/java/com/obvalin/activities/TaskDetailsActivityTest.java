@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -124,5 +125,26 @@ public class TaskDetailsActivityTest extends TaskTestBase {
             assertEquals(expected[i], shadowOf(activity).getNextStartedActivity().getData().toString());
             assertTrue(!dialog.isShowing());
         }
+    }
+
+    @Test
+    public void confirmationAndImageViewerServeTheirCallers() throws Exception {
+        TaskDetailsActivity activity = open("101");
+        activity.findViewById(R.id.btnNegativeStatus).performClick();
+        assertEquals(activity.getString(R.string.confirmation_required_text), ((TextView) dialogView(R.id.tvTitle)).getText().toString());
+        dialogView(R.id.btnCancel).performClick();
+        assertTrue(activity.findViewById(R.id.btnNegativeStatus).isEnabled());
+        assertEquals(1, status("101"));
+        activity.findViewById(R.id.btnNegativeStatus).performClick();
+        dialogView(R.id.btnConfirm).performClick();
+        waitFor(() -> "Failed".equals(text(activity, R.id.tvStatus)));
+        assertEquals(3, status("101"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        View imageField = ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(2);
+        ((RecyclerView) imageField.findViewById(R.id.rvImages)).getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Front door", ((TextView) dialogView(R.id.tvCaption)).getText().toString());
+        assertEquals("1 of 1", ((TextView) dialogView(R.id.tvTitle)).getText().toString());
     }
 }

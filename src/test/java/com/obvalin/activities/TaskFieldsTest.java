@@ -26,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TaskFieldsTest extends TaskTestBase {
 
-    /**
-     * Hands the result of the started screen back to the task details.
-     */
-    private void returnResult(TaskDetailsActivity activity, ShadowActivity.IntentForResult started, Activity screen) {
-        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void aTickedChecklistItemIsStoredInTheField() throws Exception {
         TaskDetailsActivity activity = open("101");

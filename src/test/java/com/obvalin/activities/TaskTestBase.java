@@ -14,13 +14,19 @@ import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the task details screens: opens a seed task signed in, reads what the server
  * stores, finds shown texts and dialogs.
  */
 public abstract class TaskTestBase extends AppTestBase {
+
+    ActivityController<TaskDetailsActivity> controller;
 
     /**
      * Opens the task as the home list does: the server's task under Task.class.getName().
@@ -31,7 +37,15 @@ public abstract class TaskTestBase extends AppTestBase {
                 .add("access_token", Dependencies.getAccessToken(app)).add("job_id", jobId).build().getMap())
                 .execute().body().toResponseModel(Task[].class)[0];
         Intent intent = new Intent(app, TaskDetailsActivity.class).putExtra(Task.class.getName(), task);
-        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /**
+     * Hands the result of the screen started for a result back to the task details.
+     */
+    static void returnResult(TaskDetailsActivity activity, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     static String text(Activity activity, int id) {
