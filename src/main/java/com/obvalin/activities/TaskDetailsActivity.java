@@ -179,11 +179,15 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * One view per shown custom field, by its type; types without a view of their own are left out.
+     * One view per shown custom field, by its type; types without a view of their own are left
+     * out.
      */
     private void renderCustomFields() {
         llCustomFields.removeAllViews();
         for (CustomField field : task.getFields().getCustom_field()) {
+            if (!field.isShow()) {
+                continue;
+            }
             View view = null;
             switch (Utils.assign(field.getData_type())) {
                 case Keys.CustomField.DataType.CHECKLIST:
@@ -200,7 +204,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     view = new CustomFieldAudioView(this).render(field);
                     break;
             }
-            if (view != null && field.isShow()) {
+            if (view != null) {
                 llCustomFields.addView(view);
             }
         }
@@ -557,6 +561,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case REQUEST_GALLERY:
                     ((CustomFieldImageView) view).imageUtils.copyFileFromUri(data.getData());
+                    // then on as a photo taken with the camera
                 case REQUEST_CAMERA:
                     ((CustomFieldImageView) view).compressAndSaveImageBitmap();
                     break;

@@ -9,10 +9,13 @@ import android.widget.EditText;
 
 import com.obvalin.R;
 import com.obvalin.appdata.AppManager;
+import com.obvalin.appdata.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Offline work (J33): with caching on and no network, barcode, table and checklist changes are
- * kept on the device and sent once the screen is back online.
+ * kept on the device and sent once the screen is back online; a status change that finds no server
+ * is sent again.
  */
 public class TaskOfflineTest extends TaskTestBase {
 
@@ -72,5 +76,20 @@ public class TaskOfflineTest extends TaskTestBase {
         assertTrue(field("101", "safety_checklist").get("fleet_data").getAsString().contains("\"check\":\"true\""));
         assertTrue(field("101", "stops").get("fleet_data").getAsString().contains("{\"val\":\"1\",\"head\":\"Done\"}"));
         assertEquals(2, backend.task("101").getAsJsonArray("task_history").size());
+    }
+
+    @Test
+    public void aStatusChangeThatFindsNoServerIsSentAgainLater() throws Exception {
+        AppManager.getInstance().setCaching(app, true);
+        TaskDetailsActivity activity = open("102");
+        Config.setServerUrl(app, "http://localhost:1/");
+        activity.findViewById(R.id.btnPositiveStatus).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnPositiveStatus).isEnabled());
+        assertEquals(5, backend.task("102").get("job_status").getAsInt());
+
+        Config.setServerUrl(app, backend.url());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> "Started".equals(text(activity, R.id.tvStatus)));
+        assertEquals(1, backend.task("102").get("job_status").getAsInt());
     }
 }
