@@ -14,15 +14,17 @@ import com.obvalin.dialog.AlertDialog;
 public class LocationAccess {
 
     private static AlertDialog improveAccuracyDialog;
+    private static Activity owner;
 
     /**
-     * Shows the request over the activity, once at a time; its button opens the location
-     * settings.
+     * Shows the request over the activity, once at a time per screen: one still open on another
+     * (covered or closed) screen does not hold it back. Its button opens the location settings.
      */
     public static void showImproveAccuracyDialog(final Activity activity) {
-        if (improveAccuracyDialog != null && improveAccuracyDialog.isShowing()) {
+        if (owner == activity && improveAccuracyDialog.isShowing()) {
             return;
         }
+        owner = activity;
         improveAccuracyDialog = new AlertDialog.Builder(activity)
                 .message(R.string.improve_location_accuracy_text)
                 .button(R.string.go_to_settings_text)

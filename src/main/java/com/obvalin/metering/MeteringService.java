@@ -20,7 +20,7 @@ import com.obvalin.utility.Log;
  * for a fix every 10 seconds, makes each fix LocationUtils' current position and posts it to the
  * server with AppManager.sendOnlineStatus. A fix from a mock provider is dropped and raises
  * AppManager's mock-location dialog; the GPS provider going off or on is passed to
- * AppManager.notifyStateChange.
+ * AppManager.notifyStateChange, and its coming back also clears the GPS-off notification.
  */
 public class MeteringService extends Service implements LocationListener {
 
@@ -76,6 +76,7 @@ public class MeteringService extends Service implements LocationListener {
     @Override
     public void onProviderEnabled(String provider) {
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
+            MeteringAlarmReceiver.cancelNotification(this);
             AppManager.getInstance().notifyStateChange(Constants.StateChange.GPS_STATE_CHANGED, true);
         }
     }
