@@ -3,7 +3,6 @@ package com.obvalin;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obvalin.activities.ForgotPasswordActivity;
 import com.obvalin.activities.OTPActivity;
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J3 forgot password and J4 sign-up from the sign-in screen's links, J7 change password.
  */
-public class AccountScreensTest extends AccountTestBase {
+public class AccountScreensTest extends AppTestBase {
 
     /**
      * J3: an invalid e-mail marks the field; a known one asks the server for the reset link and
@@ -42,7 +41,7 @@ public class AccountScreensTest extends AccountTestBase {
         screen.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> dialogText().contains("A link to reset your password was sent to " + AGENT));
         assertTrue(backend.agent(AGENT).get("reset_requested").getAsBoolean());
-        dialog().findViewById(R.id.btnOk).performClick();
+        dialogView(R.id.btnOk).performClick();
         assertTrue(screen.isFinishing());
     }
 
@@ -67,7 +66,7 @@ public class AccountScreensTest extends AccountTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("Germany (+49)"));
-        assertEquals("+49", ((TextView) screen.findViewById(R.id.tvCountryCode)).getText().toString());
+        assertEquals("+49", text(screen, R.id.tvCountryCode));
 
         ((EditText) screen.findViewById(R.id.metConfirmPassword)).setText("secret123");
         screen.findViewById(R.id.btnSignUp).performClick();
@@ -95,7 +94,7 @@ public class AccountScreensTest extends AccountTestBase {
         screen.findViewById(R.id.rlSave).performClick();
         waitFor(() -> dialogText().contains("Your password was changed"));
         assertEquals("secret456", backend.agent(AGENT).get("password").getAsString());
-        dialog().findViewById(R.id.btnOk).performClick();
+        dialogView(R.id.btnOk).performClick();
         assertTrue(screen.isFinishing());
     }
 }

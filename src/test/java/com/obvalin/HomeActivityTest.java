@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obvalin.activities.CreateTaskActivity;
 import com.obvalin.activities.DynamicSideMenuWebView;
 import com.obvalin.activities.EarningsActivity;
@@ -23,7 +22,6 @@ import com.obvalin.appdata.Dependencies;
 import com.obvalin.model.Task;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -33,10 +31,11 @@ import java.util.Collections;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeActivityTest extends HomeTestBase {
+public class HomeActivityTest extends AppTestBase {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -45,11 +44,10 @@ public class HomeActivityTest extends HomeTestBase {
         HomeActivity home = openHome().get();
         RecyclerView rvTasks = home.findViewById(R.id.rvTasks);
         waitFor(() -> count(rvTasks) == 4);
-        TextView tvAddress = row(rvTasks, 2).findViewById(R.id.tvAddress);
-        assertEquals("Lena Park, 7 Mill Lane, Springfield", tvAddress.getText().toString());
+        assertEquals("Lena Park, 7 Mill Lane, Springfield", text(row(rvTasks, 2), R.id.tvAddress));
 
         row(rvTasks, 2).findViewById(R.id.rlTask).performClick();
-        Intent details = shadowOf(home).getNextStartedActivity();
+        Intent details = next(home);
         assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("103", ((Task) details.getParcelableExtra(Task.class.getName())).getJob_id());
 
@@ -77,7 +75,6 @@ public class HomeActivityTest extends HomeTestBase {
 
         // The admin puts the agent back on duty (flag 7).
         push("{\"flag\": \"7\", \"is_available\": \"1\"}");
-        shadowOf(getMainLooper()).idle();
         assertTrue(swDuty.isChecked());
         assertTrue(AppManager.getInstance().getFleetStatus(app));
     }
@@ -99,9 +96,10 @@ public class HomeActivityTest extends HomeTestBase {
         // Refused: still off duty, even when the admin puts the agent on duty (flag 7).
         home.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         push("{\"flag\": \"7\", \"is_available\": \"1\"}");
-        shadowOf(getMainLooper()).idle();
         assertEquals("0", backend.agent(AGENT).get("is_available").getAsString());
         assertFalse(swDuty.isChecked());
+        assertFalse(AppManager.getInstance().getFleetStatus(app));
+        assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(LOCATION);
         home.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -125,7 +123,7 @@ public class HomeActivityTest extends HomeTestBase {
         home.findViewById(R.id.btnApplyFilter).performClick();
         assertEquals(Collections.singletonList("Service"), Dependencies.getFilters(home).getTemplates());
         waitFor(() -> count(rvTasks) == 1);
-        assertEquals("Lena Park, 7 Mill Lane, Springfield", ((TextView) row(rvTasks, 0).findViewById(R.id.tvAddress)).getText().toString());
+        assertEquals("Lena Park, 7 Mill Lane, Springfield", text(row(rvTasks, 0), R.id.tvAddress));
 
         // Clear and apply: every task again.
         home.findViewById(R.id.tvFilter).performClick();
@@ -185,10 +183,10 @@ public class HomeActivityTest extends HomeTestBase {
         assertEquals("Help", help.getText().toString());
 
         help.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = next(home);
         assertEquals(DynamicSideMenuWebView.class.getName(), intent.getComponent().getClassName());
-        DynamicSideMenuWebView page = Robolectric.buildActivity(DynamicSideMenuWebView.class, intent).setup().get();
-        assertEquals("Help", ((TextView) page.findViewById(R.id.tvLabel)).getText().toString());
+        DynamicSideMenuWebView page = start(DynamicSideMenuWebView.class, intent);
+        assertEquals("Help", text(page, R.id.tvLabel));
         assertEquals(backend.url() + "files/help.html", shadowOf((WebView) page.findViewById(R.id.webViewInvoice)).getLastLoadedUrl());
         page.findViewById(R.id.rlCloseMenu).performClick();
         assertTrue(page.isFinishing());
@@ -206,11 +204,9 @@ public class HomeActivityTest extends HomeTestBase {
             assertEquals(screens[i].getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
             if (i == 0) {
                 ShadowActivity.IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
-                JsonObject agent = backend.agent(AGENT);
-                agent.addProperty("name", "Alex Renamed");
-                Intent result = new Intent().putExtra(com.obvalin.model.FleetInfo.class.getName(), signIn(AGENT));
-                shadowOf(home).receiveResult(profile.intent, HomeActivity.RESULT_OK, result);
-                assertEquals("Alex Renamed", ((TextView) home.findViewById(R.id.tvMenuName)).getText().toString());
+                backend.agent(AGENT).addProperty("name", "Alex Renamed");
+                shadowOf(home).receiveResult(profile.intent, HomeActivity.RESULT_OK, signedIn(AGENT));
+                assertEquals("Alex Renamed", text(home, R.id.tvMenuName));
             } else {
                 shadowOf(home).getNextStartedActivity();
             }

@@ -3,7 +3,7 @@ package com.obvalin;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -26,7 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J1 start and J2 sign-in through the launcher, with the update popups and the login errors.
  */
-public class LauncherActivityTest extends AccountTestBase {
+public class LauncherActivityTest extends AppTestBase {
+
+    /**
+     * The launcher without a stored session (as after logging out), with the form filled in and
+     * sent.
+     */
+    private LauncherActivity signInWithForm(String email, String password) {
+        Dependencies.saveAccessToken(app, "");
+        LauncherActivity launcher = start(LauncherActivity.class, null);
+        ((TextView) launcher.findViewById(R.id.etEmail)).setText(email);
+        ((TextView) launcher.findViewById(R.id.etPassword)).setText(password);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        return launcher;
+    }
 
     /**
      * J1: after a sign-in, the next start signs in with the stored session, the form hidden; once
@@ -45,9 +58,9 @@ public class LauncherActivityTest extends AccountTestBase {
         backend.agent(AGENT).remove("access_token");
         LauncherActivity refused = start(LauncherActivity.class, null);
         waitFor(() -> dialogText().contains(app.getString(R.string.please_re_login_session_expired)));
-        dialog().findViewById(R.id.btnOk).performClick();
+        dialogView(R.id.btnOk).performClick();
         assertEquals(View.VISIBLE, refused.findViewById(R.id.llForm).getVisibility());
-        assertEquals(AGENT, ((EditText) refused.findViewById(R.id.etEmail)).getText().toString());
+        assertEquals(AGENT, text(refused, R.id.etEmail));
         assertEquals("", Dependencies.getAccessToken(app));
         assertNull(shadowOf(refused).getNextStartedActivity());
     }
@@ -59,8 +72,8 @@ public class LauncherActivityTest extends AccountTestBase {
     @Test
     public void signInWithEmailAndPassword() {
         LauncherActivity launcher = signInWithForm("", "");
-        assertEquals(app.getString(R.string.required), ((EditText) launcher.findViewById(R.id.etEmail)).getError());
-        assertEquals(app.getString(R.string.required), ((EditText) launcher.findViewById(R.id.etPassword)).getError());
+        assertEquals(app.getString(R.string.required), ((TextView) launcher.findViewById(R.id.etEmail)).getError());
+        assertEquals(app.getString(R.string.required), ((TextView) launcher.findViewById(R.id.etPassword)).getError());
 
         LauncherActivity refused = signInWithForm(AGENT, "wrong");
         waitFor(() -> texts(refused).contains("Incorrect password"));
@@ -102,7 +115,7 @@ public class LauncherActivityTest extends AccountTestBase {
         LauncherActivity launcher = signInWithForm(AGENT, PASSWORD);
         waitFor(() -> dialogText().contains("Please update"));
         assertTrue(dialogText().contains("New version"));
-        dialog().findViewById(R.id.btnOk).performClick();
+        dialogView(R.id.btnOk).performClick();
         assertEquals("https://example.test/app", shadowOf(launcher).getNextStartedActivity().getDataString());
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
@@ -110,7 +123,7 @@ public class LauncherActivityTest extends AccountTestBase {
         launcher = signInWithForm(AGENT, PASSWORD);
         waitFor(() -> dialogText().contains("Please update"));
         assertNull(shadowOf(launcher).getNextStartedActivity());
-        dialog().findViewById(R.id.btnNegative).performClick();
+        dialogView(R.id.btnNegative).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,6 +1,5 @@
 package com.obvalin;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -8,16 +7,14 @@ import com.google.gson.Gson;
 import com.obvalin.model.AppNotification;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NotificationsActivityTest extends HomeTestBase {
+public class NotificationsActivityTest extends AppTestBase {
 
     @Test
     public void badgeOpensTheStoredNotificationsToRefreshClearAndClose() throws Exception {
@@ -31,7 +28,7 @@ public class NotificationsActivityTest extends HomeTestBase {
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NotificationsActivity.class.getName(), opened.intent.getComponent().getClassName());
         controller.pause();
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, opened.intent).setup().get();
+        NotificationsActivity screen = start(NotificationsActivity.class, opened.intent);
         RecyclerView list = screen.findViewById(R.id.rvNotificationsList);
         assertEquals(1, count(list));
 
@@ -39,18 +36,17 @@ public class NotificationsActivityTest extends HomeTestBase {
         new Gson().fromJson(PushTest.updated(104, "Ravi Shah"), AppNotification.class).saveToDatabase(app);
         screen.onRefresh();
         assertEquals(2, count(list));
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString().startsWith("Ravi Shah"));
+        assertTrue(text(row(list, 0), R.id.tvAddress).startsWith("Ravi Shah"));
 
         screen.findViewById(R.id.tvClearNotifications).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnPositive).performClick();
+        dialogView(R.id.btnPositive).performClick();
         assertEquals(0, count(list));
-        assertEquals(screen.getString(R.string.no_notifications_for_now), ((TextView) screen.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(screen.getString(R.string.no_notifications_for_now), text(screen, R.id.tvMessage));
 
         screen.findViewById(R.id.rlCloseMenu).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(NotificationsActivity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(home).receiveResult(opened.intent, NotificationsActivity.RESULT_OK, null);
+        returnResult(home, screen);
         assertEquals("", badge.getText().toString());
     }
 }

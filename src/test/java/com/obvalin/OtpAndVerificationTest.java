@@ -1,29 +1,18 @@
 package com.obvalin;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.OTPActivity;
 import com.obvalin.activities.ProfileActivity;
 import com.obvalin.activities.VerificationActivity;
-import com.obvalin.fcm.MyFirebaseMessagingService;
-import com.obvalin.model.FleetInfo;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,11 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J5 code entry and J6 verification: the sign-up template filled in and sent, a push on the
  * registration status, and the read-only view from the profile.
  */
-public class OtpAndVerificationTest extends AccountTestBase {
-
-    private static Intent with(FleetInfo fleetInfo) {
-        return new Intent().putExtra(FleetInfo.class.getName(), fleetInfo);
-    }
+public class OtpAndVerificationTest extends AppTestBase {
 
     /**
      * J5: the code can be sent again; a wrong one shows the server's message and stays, the right
@@ -47,7 +32,7 @@ public class OtpAndVerificationTest extends AccountTestBase {
      */
     @Test
     public void otpEntrySignsIn() throws Exception {
-        OTPActivity screen = start(OTPActivity.class, with(signIn("otp@obvalin.test")));
+        OTPActivity screen = start(OTPActivity.class, signedIn("otp@obvalin.test"));
         assertTrue(texts(screen).contains("+15550102"));
         screen.findViewById(R.id.tvResend).performClick();
         waitFor(() -> texts(screen).contains("The code was sent to +15550102"));
@@ -72,27 +57,27 @@ public class OtpAndVerificationTest extends AccountTestBase {
      */
     @Test
     public void verificationSendsTheTemplate() throws Exception {
-        VerificationActivity screen = start(VerificationActivity.class, with(signIn("verify@obvalin.test")));
+        VerificationActivity screen = start(VerificationActivity.class, signedIn("verify@obvalin.test"));
         waitFor(() -> texts(screen).contains("Vehicle checks"));
         ViewGroup llFields = screen.findViewById(R.id.llFields);
 
         llFields.getChildAt(1).findViewById(R.id.rlAddImages).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        pick(screen, "parcel.png");
+        pick(screen, backend.files().resolve("parcel.png"));
         llFields.getChildAt(2).findViewById(R.id.rlAddImages).performClick();
-        pick(screen, "manifest.pdf");
+        pick(screen, backend.files().resolve("manifest.pdf"));
         waitFor(() -> screen.getSignupTemplate().get(0).getFleet_data().contains("/files/")
                 && screen.getSignupTemplate().get(1).getFleet_data().contains("manifest.pdf"));
 
         RecyclerView documents = llFields.getChildAt(2).findViewById(R.id.rvImages);
         documents.getChildAt(0).findViewById(R.id.rlDeleteImage).performClick();
-        dialog().findViewById(R.id.btnPositive).performClick();
-        assertEquals(0, documents.getAdapter().getItemCount());
+        dialogView(R.id.btnPositive).performClick();
+        assertEquals(0, count(documents));
         screen.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> texts(screen).contains("Driving licence is required"));
 
         llFields.getChildAt(2).findViewById(R.id.rlAddImages).performClick();
-        pick(screen, "manifest.pdf");
+        pick(screen, backend.files().resolve("manifest.pdf"));
         waitFor(() -> screen.getSignupTemplate().get(1).getFleet_data().contains("manifest.pdf"));
         ((RecyclerView) llFields.getChildAt(3).findViewById(R.id.rvImages)).getChildAt(0).findViewById(R.id.cbCheckListItem).performClick();
         screen.findViewById(R.id.btnSubmit).performClick();
@@ -104,7 +89,7 @@ public class OtpAndVerificationTest extends AccountTestBase {
         assertTrue(items.get(2).getAsJsonObject().get("fleet_data").getAsString().contains("\"value\":\"Lights work\",\"check\":\"true\""));
 
         push("{'flag': 15, 'registration_status': 5, 'admin_action_message': 'Please send a clearer ID photo'}");
-        waitFor(() -> ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString().equals("Please send a clearer ID photo"));
+        waitFor(() -> text(screen, R.id.tvStatus).equals("Please send a clearer ID photo"));
         push("{'flag': 15, 'registration_status': 1, 'message': 'Approved'}");
         assertEquals(LauncherActivity.class.getName(), next(screen).getComponent().getClassName());
     }
@@ -115,12 +100,10 @@ public class OtpAndVerificationTest extends AccountTestBase {
      */
     @Test
     public void signupDetailsFromTheProfileAreReadOnly() throws Exception {
-        ProfileActivity profile = start(ProfileActivity.class, with(signIn(AGENT)));
+        ProfileActivity profile = start(ProfileActivity.class, signedIn(AGENT));
         profile.findViewById(R.id.rlSignupdetails).performClick();
         waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult opened = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(530, opened.requestCode);
-        VerificationActivity screen = start(VerificationActivity.class, opened.intent);
+        VerificationActivity screen = startForResult(profile, 530, VerificationActivity.class);
         ViewGroup llFields = screen.findViewById(R.id.llFields);
         waitFor(() -> ((RecyclerView) llFields.getChildAt(1).findViewById(R.id.rvImages)).getChildCount() == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.btnSubmit).getVisibility());
@@ -131,23 +114,5 @@ public class OtpAndVerificationTest extends AccountTestBase {
         assertEquals(View.GONE, documents.getChildAt(0).findViewById(R.id.rlDeleteImage).getVisibility());
         View tick = ((RecyclerView) llFields.getChildAt(3).findViewById(R.id.rvImages)).getChildAt(0);
         assertFalse(tick.findViewById(R.id.cbCheckListItem).isEnabled());
-    }
-
-    /**
-     * Hands the picker's request the file of the backend's seed.
-     */
-    private void pick(Activity screen, String file) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backend.files().resolve(file).toFile())));
-    }
-
-    /**
-     * A push as the messaging service gets it, on its own thread.
-     */
-    private static void push(String json) throws Exception {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread thread = new Thread(() -> service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", json))));
-        thread.start();
-        thread.join();
     }
 }

@@ -2,7 +2,6 @@ package com.obvalin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J8 profile and J9 logout, opened as Home's menu opens the profile (with the FleetInfo).
  */
-public class ProfileTest extends AccountTestBase {
-
-    private ProfileActivity openProfile() throws Exception {
-        return start(ProfileActivity.class, new Intent().putExtra(FleetInfo.class.getName(), signIn(AGENT)));
-    }
+public class ProfileTest extends AppTestBase {
 
     /**
      * J8: name, phone and team edited and saved by the server, a new picture uploaded, and back
@@ -35,8 +30,8 @@ public class ProfileTest extends AccountTestBase {
      */
     @Test
     public void profileEditsAndUploads() throws Exception {
-        ProfileActivity profile = openProfile();
-        assertEquals("Alex Agent", ((EditText) profile.findViewById(R.id.metName)).getText().toString());
+        ProfileActivity profile = start(ProfileActivity.class, signedIn(AGENT));
+        assertEquals("Alex Agent", text(profile, R.id.metName));
         Spinner spnTeams = profile.findViewById(R.id.spnTeams);
         waitFor(() -> spnTeams.getAdapter() != null);
 
@@ -53,8 +48,7 @@ public class ProfileTest extends AccountTestBase {
 
         profile.findViewById(R.id.profileRl).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backend.files().resolve("parcel.png").toFile())));
+        pick(profile, backend.files().resolve("parcel.png"));
         waitFor(() -> profile.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
         String image = backend.agent(AGENT).get("fleet_image").getAsString();
         assertFalse(image.endsWith("/files/parcel.png"));
@@ -73,9 +67,9 @@ public class ProfileTest extends AccountTestBase {
      */
     @Test
     public void logoutReturnsToTheLauncher() throws Exception {
-        ProfileActivity profile = openProfile();
+        ProfileActivity profile = start(ProfileActivity.class, signedIn(AGENT));
         profile.findViewById(R.id.tvLogout).performClick();
-        dialog().findViewById(R.id.btnPositive).performClick();
+        dialogView(R.id.btnPositive).performClick();
         Intent intent = next(profile);
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("manual_logout", false));
@@ -91,11 +85,11 @@ public class ProfileTest extends AccountTestBase {
      */
     @Test
     public void expiredTokenAsksToSignInAgain() throws Exception {
-        signIn(AGENT);
+        Intent intent = signedIn(AGENT);
         backend.agent(AGENT).remove("access_token");
-        ProfileActivity profile = start(ProfileActivity.class, new Intent().putExtra(FleetInfo.class.getName(), Dependencies.getFleetInfo(app)));
+        ProfileActivity profile = start(ProfileActivity.class, intent);
         waitFor(() -> dialogText().contains(app.getString(R.string.please_re_login_session_expired)));
-        dialog().findViewById(R.id.btnOk).performClick();
+        dialogView(R.id.btnOk).performClick();
         assertEquals(LauncherActivity.class.getName(), next(profile).getComponent().getClassName());
         assertTrue(profile.isFinishing());
     }

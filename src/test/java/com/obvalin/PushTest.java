@@ -15,7 +15,6 @@ import com.obvalin.metering.MeteringService;
 import com.obvalin.receiver.NotificationReceiver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushTest extends HomeTestBase {
+public class PushTest extends AppTestBase {
 
     /**
      * A flag-1 push offering pending task 201 (accept or decline).
@@ -84,15 +83,14 @@ public class PushTest extends HomeTestBase {
         assertEquals(app.getString(R.string.open_text), notification.actions[2].title.toString());
 
         new NotificationReceiver().onReceive(app, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
-        waitFor(() -> backend.task("201").get("job_status").getAsInt() == Constants.TaskStatus.ACCEPTED.value);
+        waitFor(() -> status("201") == Constants.TaskStatus.ACCEPTED.value);
         assertNull(notifications.getNotification(201));
 
         // "Open" brings up home, which then takes the agent from the stored session.
         new NotificationReceiver().onReceive(app, shadowOf(notification.actions[2].actionIntent).getSavedIntent());
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
-        assertEquals("Alex Agent", ((TextView) home.findViewById(R.id.tvMenuName)).getText().toString());
+        assertEquals("Alex Agent", text(start(HomeActivity.class, open), R.id.tvMenuName));
     }
 
     @Test

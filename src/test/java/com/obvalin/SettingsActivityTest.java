@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsActivityTest extends HomeTestBase {
+public class SettingsActivityTest extends AppTestBase {
 
     /**
      * The media store's tones: one, "Chime" (id 7), among the device's internal sounds.
@@ -69,7 +69,7 @@ public class SettingsActivityTest extends HomeTestBase {
         HomeActivity home = openHome().get();
         home.findViewById(R.id.rlMenu).performClick();
         home.findViewById(R.id.tvMenuSettings).performClick();
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, next(home)).setup();
         SettingsActivity settings = controller.get();
         TextView tvTone = settings.findViewById(R.id.tvNotificationTone);
         assertEquals("Default", tvTone.getText().toString());

@@ -14,12 +14,11 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.TripsTestBase;
 import com.obvalin.activities.addNewTask.GetAddress;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CreateTaskActivityTest extends TripsTestBase {
+public class CreateTaskActivityTest extends AppTestBase {
 
     /**
      * J34: a pick-up and a delivery leg, each address picked on the map, the first leg edited
@@ -38,7 +37,7 @@ public class CreateTaskActivityTest extends TripsTestBase {
     @Test
     public void composedLegsAreCreatedOnServer() throws Exception {
         signIn(AGENT);
-        CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
+        CreateTaskActivity create = start(CreateTaskActivity.class, null);
         EditText etName = create.findViewById(R.id.etName);
         etName.setText("Ana Ruiz");
         assertEquals("pickup", pickAddress(create));
@@ -53,7 +52,7 @@ public class CreateTaskActivityTest extends TripsTestBase {
         assertEquals("Ana Ruiz", etName.getText().toString());
         etName.setText("Ana Ruiz-Lee");
         create.findViewById(R.id.btnSaveLeg).performClick();
-        assertEquals(2, legs.getAdapter().getItemCount());
+        assertEquals(2, count(legs));
         assertTrue(text(row(legs, 0), R.id.tvAddress).startsWith("Ana Ruiz-Lee, "));
         assertTrue(text(row(legs, 1), R.id.tvTimeAndType).endsWith(" - Delivery"));
 
@@ -78,13 +77,13 @@ public class CreateTaskActivityTest extends TripsTestBase {
     @Test
     public void legNeedsAddressAndTaskNeedsLeg() throws Exception {
         signIn(AGENT);
-        CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class).setup().get();
+        CreateTaskActivity create = start(CreateTaskActivity.class, null);
         create.findViewById(R.id.btnSaveLeg).performClick();
         assertEquals("Pick the address", ((TextView) create.findViewById(R.id.tvAddress)).getError().toString());
-        assertEquals(0, ((RecyclerView) create.findViewById(R.id.rvTasks)).getAdapter().getItemCount());
+        assertEquals(0, count(create.findViewById(R.id.rvTasks)));
         create.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> TaxiNewActivityTest.snackbarText(create) != null);
-        assertEquals("Add at least one address", TaxiNewActivityTest.snackbarText(create));
+        waitFor(() -> text(create, R.id.snackbar_text) != null);
+        assertEquals("Add at least one address", text(create, R.id.snackbar_text));
     }
 
     /**
@@ -93,10 +92,9 @@ public class CreateTaskActivityTest extends TripsTestBase {
      */
     @Test
     public void pickReturnsSearchResultOrDraggedCentre() {
-        Intent intent = new Intent(app, GetAddress.class).putExtra("address_type", "address");
-        GetAddress picker = Robolectric.buildActivity(GetAddress.class, intent).setup().get();
+        GetAddress picker = start(GetAddress.class, new Intent().putExtra("address_type", "address"));
         View btnPick = picker.findViewById(R.id.btnPickThisLocation);
-        waitFor(() -> btnPick.getVisibility() == View.VISIBLE);
+        waitFor(() -> !text(picker, R.id.tvAddress).isEmpty());
         assertEquals("Address", text(picker, R.id.title));
 
         picker.findViewById(R.id.tvAddress).performClick();
@@ -122,18 +120,16 @@ public class CreateTaskActivityTest extends TripsTestBase {
     }
 
     /**
-     * Opens GetAddress from the form, picks where the map starts and hands the result back;
-     * returns the address type the form asked for.
+     * Opens GetAddress from the form, picks where the map starts once its address is shown and
+     * hands the result back; returns the address type the form asked for.
      */
     private static String pickAddress(CreateTaskActivity create) {
         create.findViewById(R.id.tvAddress).performClick();
-        Intent intent = shadowOf(create).getNextStartedActivityForResult().intent;
-        GetAddress picker = Robolectric.buildActivity(GetAddress.class, intent).setup().get();
-        View btnPick = picker.findViewById(R.id.btnPickThisLocation);
-        waitFor(() -> btnPick.getVisibility() == View.VISIBLE);
-        btnPick.performClick();
-        shadowOf(create).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        GetAddress picker = start(GetAddress.class, shadowOf(create).getNextStartedActivityForResult().intent);
+        waitFor(() -> !text(picker, R.id.tvAddress).isEmpty());
+        picker.findViewById(R.id.btnPickThisLocation).performClick();
+        returnResult(create, picker);
         assertNotEquals("", text(create, R.id.tvAddress));
-        return intent.getStringExtra("address_type");
+        return picker.getIntent().getStringExtra("address_type");
     }
 }

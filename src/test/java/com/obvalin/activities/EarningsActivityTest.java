@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.TripsTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EarningsActivityTest extends TripsTestBase {
+public class EarningsActivityTest extends AppTestBase {
 
     /**
      * J21: the week's tasks come from the server; a row opens its details for a result, which
@@ -24,10 +24,10 @@ public class EarningsActivityTest extends TripsTestBase {
     @Test
     public void weekTaskOpensFetchedReport() throws Exception {
         signIn(AGENT);
-        EarningsActivity earnings = Robolectric.buildActivity(EarningsActivity.class).setup().get();
+        EarningsActivity earnings = start(EarningsActivity.class, null);
         RecyclerView list = earnings.findViewById(R.id.rvEarnings);
         View first = row(list, 0);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, count(list));
         assertEquals("07:30 AM - Delivery", text(first, R.id.tvTimeAndType));
         assertEquals("Successful", text(first, R.id.tvStatus));
         assertEquals("$18.50", text(first, R.id.tvMoneyEarned));
@@ -42,7 +42,7 @@ public class EarningsActivityTest extends TripsTestBase {
         View line = row(report, 0);
         assertEquals("Base fare", text(line, R.id.tvDisplayName));
         assertEquals("$10.00", text(line, R.id.tvValue));
-        assertEquals(2, report.getAdapter().getItemCount());
+        assertEquals(2, count(report));
         assertEquals(View.GONE, details.findViewById(R.id.tvNoTaskDetails).getVisibility());
     }
 
@@ -52,8 +52,8 @@ public class EarningsActivityTest extends TripsTestBase {
     @Test
     public void emptyWeekShowsEmptyText() throws Exception {
         signIn("otp@obvalin.test");
-        EarningsActivity earnings = Robolectric.buildActivity(EarningsActivity.class).setup().get();
+        EarningsActivity earnings = start(EarningsActivity.class, null);
         waitFor(() -> earnings.findViewById(R.id.tvNoEarnings).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) earnings.findViewById(R.id.rvEarnings)).getAdapter().getItemCount());
+        assertEquals(0, count(earnings.findViewById(R.id.rvEarnings)));
     }
 }

@@ -1,19 +1,16 @@
 package com.obvalin.activities;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.TripsTestBase;
-import com.obvalin.model.Task;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class RelatedTaskActivityTest extends TripsTestBase {
+public class RelatedTaskActivityTest extends AppTestBase {
 
     /**
      * J18: a linked task's group is listed in order as a chain (separator below all but the last
@@ -22,10 +19,9 @@ public class RelatedTaskActivityTest extends TripsTestBase {
     @Test
     public void linkedTasksAreListedAsChain() throws Exception {
         signIn(AGENT);
-        Intent intent = new Intent(app, RelatedTaskActivity.class).putExtra(Task.class.getName(), fetchTask("101"));
-        RelatedTaskActivity related = Robolectric.buildActivity(RelatedTaskActivity.class, intent).setup().get();
+        RelatedTaskActivity related = start(RelatedTaskActivity.class, withTask("101"));
         RecyclerView list = related.findViewById(R.id.rvRelatedTasks);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, count(list));
         View first = row(list, 0), second = row(list, 1);
         assertEquals("Maria Lopez, 12 Harbour Road, Springfield", text(first, R.id.tvAddress));
         assertEquals("Tom Berg, 48 Elm Street, Springfield", text(second, R.id.tvAddress));

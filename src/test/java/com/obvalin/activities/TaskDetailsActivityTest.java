@@ -1,26 +1,15 @@
 package com.obvalin.activities;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.appdata.Dependencies;
-import com.obvalin.model.Task;
-import com.obvalin.retrofit2.CommonParams;
-import com.obvalin.retrofit2.RestClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -32,15 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Task details (J23-J26): the task, its status actions and what completing it opens, its invoice
  * and its contacts, against the backend stand-in.
  */
-public class TaskDetailsActivityTest extends TaskTestBase {
-
-    private int status(String jobId) {
-        return backend.task(jobId).get("job_status").getAsInt();
-    }
+public class TaskDetailsActivityTest extends AppTestBase {
 
     @Test
     public void showsTheTaskAndChangesItsStatus() throws Exception {
-        TaskDetailsActivity activity = open("102");
+        TaskDetailsActivity activity = openTask("102");
         assertEquals("Tom Berg", text(activity, R.id.tvCustomer));
         assertEquals("Accepted", text(activity, R.id.tvStatus));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvRelatedTasks).getVisibility());
@@ -50,29 +35,25 @@ public class TaskDetailsActivityTest extends TaskTestBase {
         assertEquals(1, status("102"));
         assertEquals("Successful", text(activity, R.id.btnPositiveStatus));
 
-        TaskDetailsActivity withPicture = open("101");
+        TaskDetailsActivity withPicture = openTask("101");
         waitFor(() -> withPicture.findViewById(R.id.imgTask).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void completingTheTaskOpensItsSummary() throws Exception {
         backend.task("102").addProperty("job_status", 1);
-        TaskDetailsActivity activity = open("102");
+        TaskDetailsActivity activity = openTask("102");
         activity.findViewById(R.id.btnPositiveStatus).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TaskEarningDetailsActivity summary = start(TaskEarningDetailsActivity.class, next(activity));
         assertEquals(2, status("102"));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        TaskEarningDetailsActivity summary = Robolectric.buildActivity(TaskEarningDetailsActivity.class, intent).setup().get();
         assertEquals("You have completed Task 102", text(summary, R.id.tvTaskId));
         waitFor(() -> summary.findViewById(R.id.tvShowEarningDetails).getVisibility() == View.VISIBLE);
         assertEquals("5.2 km", text(summary, R.id.tvTotalDistance));
 
         summary.findViewById(R.id.tvShowEarningDetails).performClick();
-        ShadowActivity.IntentForResult details = shadowOf(summary).getNextStartedActivityForResult();
-        assertEquals(535, details.requestCode);
-        EarningDetailsActivity earnings = Robolectric.buildActivity(EarningDetailsActivity.class, details.intent).setup().get();
+        EarningDetailsActivity earnings = startForResult(summary, 535, EarningDetailsActivity.class);
         RecyclerView rows = earnings.findViewById(R.id.recyclerview);
-        assertEquals("Delivery fare", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDisplayName)).getText().toString());
+        assertEquals("Delivery fare", text(rows.getChildAt(0), R.id.tvDisplayName));
 
         ((RatingBar) summary.findViewById(R.id.rbUserRating)).setRating(4);
         summary.findViewById(R.id.btnContinue).performClick();
@@ -82,7 +63,7 @@ public class TaskDetailsActivityTest extends TaskTestBase {
 
     @Test
     public void anIncompleteMandatoryFieldBlocksCompletion() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         activity.findViewById(R.id.btnPositiveStatus).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(activity.getString(R.string.please_fill_all_mandatory_fields), text(activity, R.id.snackbar_text));
@@ -93,7 +74,7 @@ public class TaskDetailsActivityTest extends TaskTestBase {
 
     @Test
     public void aRefusedChangeOffersToReloadTheTask() throws Exception {
-        TaskDetailsActivity activity = open("102");
+        TaskDetailsActivity activity = openTask("102");
         backend.task("102").addProperty("job_status", 7);
         activity.findViewById(R.id.btnPositiveStatus).performClick();
         dialogView(R.id.btnPositive).performClick();
@@ -103,11 +84,10 @@ public class TaskDetailsActivityTest extends TaskTestBase {
 
     @Test
     public void aFinishedTaskShowsItsInvoice() throws Exception {
-        TaskDetailsActivity activity = open("104");
+        TaskDetailsActivity activity = openTask("104");
         assertEquals(View.GONE, activity.findViewById(R.id.llStatusActions).getVisibility());
         activity.findViewById(R.id.tvInvoice).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        InvoiceWebView invoice = Robolectric.buildActivity(InvoiceWebView.class, intent).setup().get();
+        InvoiceWebView invoice = start(InvoiceWebView.class, next(activity));
         assertEquals(invoice.getString(R.string.view_invoice), text(invoice, R.id.tvTitle));
         assertTrue(shadowOf((android.webkit.WebView) invoice.findViewById(R.id.webViewInvoice))
                 .getLastLoadDataWithBaseURL().data.contains("Total: $22.00"));
@@ -115,21 +95,20 @@ public class TaskDetailsActivityTest extends TaskTestBase {
 
     @Test
     public void contactsTheCustomerAndTheLinkedTask() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         String[] expected = {"tel:+15550111", "tel:+15550112", "mailto:maria@example.test"};
         int[] buttons = {R.id.btnCall, R.id.btnCall2, R.id.btnEmail};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(R.id.rlContact).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(buttons[i]).performClick();
+            dialogView(buttons[i]).performClick();
             assertEquals(expected[i], shadowOf(activity).getNextStartedActivity().getData().toString());
-            assertTrue(!dialog.isShowing());
+            assertEquals("", dialogText());
         }
     }
 
     @Test
     public void confirmationAndImageViewerServeTheirCallers() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         activity.findViewById(R.id.btnNegativeStatus).performClick();
         assertEquals(activity.getString(R.string.confirmation_required_text), ((TextView) dialogView(R.id.tvTitle)).getText().toString());
         dialogView(R.id.btnCancel).performClick();

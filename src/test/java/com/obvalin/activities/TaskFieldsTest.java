@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
 import com.obvalin.model.CustomField;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static android.os.Looper.getMainLooper;
@@ -24,23 +24,44 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The checklist, table and barcode fields of task details (J27-J29) against the backend stand-in.
  */
-public class TaskFieldsTest extends TaskTestBase {
+public class TaskFieldsTest extends AppTestBase {
 
-    @Test
-    public void aTickedChecklistItemIsStoredInTheField() throws Exception {
-        TaskDetailsActivity activity = open("101");
+    /**
+     * Opens the task's checklist from its details (517) and ticks its first item, Helmet.
+     */
+    static CheckListActivity tickHelmet(TaskDetailsActivity activity) {
         activity.findViewById(R.id.rlCheckList).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(517, started.requestCode);
-        CheckListActivity checkList = Robolectric.buildActivity(CheckListActivity.class, started.intent).setup().get();
+        CheckListActivity checkList = startForResult(activity, 517, CheckListActivity.class);
         CheckBox helmet = ((RecyclerView) checkList.findViewById(R.id.rvCheckList)).getChildAt(0).findViewById(R.id.cbCheckListItem);
         assertEquals("Helmet", helmet.getText().toString());
         helmet.performClick();
+        return checkList;
+    }
+
+    /**
+     * Opens the task's table (field 1) from its details (521), marks the first row Done and
+     * saves.
+     */
+    static SubTaskActivity editTable(TaskDetailsActivity activity) {
+        ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(1).performClick();
+        SubTaskActivity table = startForResult(activity, 521, SubTaskActivity.class);
+        table.findViewById(R.id.rlEdit).performClick();
+        shadowOf(getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
+        ((EditText) row.getChildAt(4).findViewById(R.id.tvTableValue)).setText("1");
+        table.findViewById(R.id.rlSave).performClick();
+        return table;
+    }
+
+    @Test
+    public void aTickedChecklistItemIsStoredInTheField() throws Exception {
+        TaskDetailsActivity activity = openTask("101");
+        CheckListActivity checkList = tickHelmet(activity);
         checkList.onBackPressed();
         assertFalse("leaves while the tick is being sent", checkList.isFinishing());
         waitFor(() -> field("101", "safety_checklist").get("fleet_data").getAsString().contains("\"check\":\"true\""));
         checkList.onBackPressed();
-        returnResult(activity, started, checkList);
+        returnResult(activity, checkList);
         CustomField stored = activity.getCurrentTask().getFields().getCustom_field().get(0);
         assertTrue(stored.getData().contains("{\"value\":\"Helmet\",\"check\":\"true\"}"));
         assertFalse(stored.isInComplete());
@@ -48,31 +69,23 @@ public class TaskFieldsTest extends TaskTestBase {
 
     @Test
     public void anEditedTableCellIsSavedToTheServer() throws Exception {
-        TaskDetailsActivity activity = open("101");
-        ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(1).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(521, started.requestCode);
-        SubTaskActivity table = Robolectric.buildActivity(SubTaskActivity.class, started.intent).setup().get();
-        table.findViewById(R.id.rlEdit).performClick();
-        shadowOf(getMainLooper()).idle();
-        ViewGroup row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
-        ((EditText) row.getChildAt(4).findViewById(R.id.tvTableValue)).setText("1");
-        table.findViewById(R.id.rlSave).performClick();
+        TaskDetailsActivity activity = openTask("101");
+        SubTaskActivity table = editTable(activity);
         waitFor(() -> field("101", "stops").get("fleet_data").getAsString().contains("{\"val\":\"1\",\"head\":\"Done\"}"));
-        row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
+        ViewGroup row = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
         row.getChildAt(1).performClick();
         assertEquals("tel:+15550120", shadowOf(table).getNextStartedActivity().getData().toString());
 
         table.onBackPressed();
-        returnResult(activity, started, table);
+        returnResult(activity, table);
         assertTrue(activity.getCurrentTask().getFields().getCustom_field().get(1).getFleet_data().contains("\"val\":\"1\""));
     }
 
     @Test
     public void aScannedBarcodeIsSavedAndCanBeDeleted() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         ViewGroup barcodes = activity.findViewById(R.id.llBarcodes);
-        assertEquals("4006381333931", ((EditText) barcodes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).getText().toString());
+        assertEquals("4006381333931", text(barcodes.getChildAt(0), R.id.etCustomFieldValue));
         activity.findViewById(R.id.tvAddBarcode).performClick();
         View row = barcodes.getChildAt(1);
         row.findViewById(R.id.rlSaveDelete).performClick();

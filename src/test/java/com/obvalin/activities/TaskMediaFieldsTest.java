@@ -1,25 +1,24 @@
 package com.obvalin.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The image, document and audio fields of task details (J30-J32) against the backend stand-in.
  */
-public class TaskMediaFieldsTest extends TaskTestBase {
+public class TaskMediaFieldsTest extends AppTestBase {
 
     private View field(TaskDetailsActivity activity, int index) {
         return ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(index);
@@ -42,11 +41,7 @@ public class TaskMediaFieldsTest extends TaskTestBase {
     private void pickImage(TaskDetailsActivity activity, View imageField, String caption) throws Exception {
         imageField.findViewById(R.id.rlAddImages).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(513, pick.requestCode);
-        File picked = new File(app.getCacheDir(), "picked.png");
-        Files.copy(backend.files().resolve("parcel.png"), picked.toPath());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(513, pick(activity, copy("parcel.png", "picked.png")));
         if (caption.isEmpty()) {
             dialogView(R.id.btnNegative).performClick();
         } else {
@@ -55,8 +50,15 @@ public class TaskMediaFieldsTest extends TaskTestBase {
         }
     }
 
+    /**
+     * A copy of the seed's file in the app's cache, under the name.
+     */
+    private Path copy(String seedFile, String name) throws Exception {
+        return Files.copy(backend.files().resolve(seedFile), app.getCacheDir().toPath().resolve(name));
+    }
+
     private int items(View field) {
-        return ((RecyclerView) field.findViewById(R.id.rvImages)).getAdapter().getItemCount();
+        return count(field.findViewById(R.id.rvImages));
     }
 
     private String fleetData(String label) {
@@ -65,7 +67,7 @@ public class TaskMediaFieldsTest extends TaskTestBase {
 
     @Test
     public void aPickedImageIsCaptionedUploadedAndDeleted() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         View imageField = field(activity, 2);
         pickImage(activity, imageField, "Back door");
         assertEquals(2, items(imageField));
@@ -83,7 +85,7 @@ public class TaskMediaFieldsTest extends TaskTestBase {
 
     @Test
     public void aFailedUploadLeavesTheImageOut() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         field("101", "photos").addProperty("label", "pictures");
         View imageField = field(activity, 2);
         pickImage(activity, imageField, "");
@@ -94,24 +96,20 @@ public class TaskMediaFieldsTest extends TaskTestBase {
 
     @Test
     public void aPickedDocumentIsUploadedOpenedAndDeleted() throws Exception {
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         View documentField = field(activity, 3);
         documentField.findViewById(R.id.rlAddImages).performClick();
         assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         documentField.findViewById(R.id.rlAddImages).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(546, pick.requestCode);
-        File picked = new File(app.getCacheDir(), "delivery-note.pdf");
-        Files.copy(backend.files().resolve("manifest.pdf"), picked.toPath());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(546, pick(activity, copy("manifest.pdf", "delivery-note.pdf")));
         waitFor(() -> activity.getCurrentTask().getFields().getCustom_field().get(3).getFleet_data().contains("_delivery-note.pdf"));
         assertTrue(fleetData("documents").contains("_delivery-note.pdf"));
 
         RecyclerView strip = documentField.findViewById(R.id.rvImages);
         shadowOf(getMainLooper()).idle();
         strip.getChildAt(1).findViewById(R.id.imgSnapshot).performClick();
-        Intent view = shadowOf(activity).getNextStartedActivity();
+        Intent view = next(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         strip.getChildAt(1).findViewById(R.id.rlDeleteImage).performClick();
@@ -123,7 +121,7 @@ public class TaskMediaFieldsTest extends TaskTestBase {
     public void aVoiceNoteIsPlayedDeletedAndRecordedAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        TaskDetailsActivity activity = open("101");
+        TaskDetailsActivity activity = openTask("101");
         View audioField = field(activity, 4);
         File recording = new File(activity.getFilesDir(), "audio/voice_note_101.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -2,18 +2,18 @@ package com.obvalin.activities;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -28,12 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
  * kept on the device and sent once the screen is back online; a status change that finds no server
  * is sent again.
  */
-public class TaskOfflineTest extends TaskTestBase {
+public class TaskOfflineTest extends AppTestBase {
 
     @Test
     public void changesMadeOfflineAreSentOnceOnline() throws Exception {
         AppManager.getInstance().setCaching(app, true);
-        TaskDetailsActivity activity = open("101");
+        signIn(AGENT);
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, withTask("101")).setup();
+        TaskDetailsActivity activity = controller.get();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -45,23 +47,13 @@ public class TaskOfflineTest extends TaskTestBase {
         ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText("7770001112223");
         row.findViewById(R.id.rlSaveDelete).performClick();
 
-        ((ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(1).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        SubTaskActivity table = Robolectric.buildActivity(SubTaskActivity.class, started.intent).setup().get();
-        table.findViewById(R.id.rlEdit).performClick();
-        shadowOf(getMainLooper()).idle();
-        ViewGroup cells = (ViewGroup) ((RecyclerView) table.findViewById(R.id.rvCheckList)).getChildAt(0);
-        ((EditText) cells.getChildAt(4).findViewById(R.id.tvTableValue)).setText("1");
-        table.findViewById(R.id.rlSave).performClick();
+        SubTaskActivity table = TaskFieldsTest.editTable(activity);
         table.onBackPressed();
-        returnResult(activity, started, table);
+        returnResult(activity, table);
 
-        activity.findViewById(R.id.rlCheckList).performClick();
-        started = shadowOf(activity).getNextStartedActivityForResult();
-        CheckListActivity checkList = Robolectric.buildActivity(CheckListActivity.class, started.intent).setup().get();
-        ((RecyclerView) checkList.findViewById(R.id.rvCheckList)).getChildAt(0).findViewById(R.id.cbCheckListItem).performClick();
+        CheckListActivity checkList = TaskFieldsTest.tickHelmet(activity);
         checkList.onBackPressed();
-        returnResult(activity, started, checkList);
+        returnResult(activity, checkList);
         shadowOf(getMainLooper()).idle();
         String stored = backend.task("101").toString();
         assertTrue(stored.contains("4006381333931"));
@@ -81,15 +73,15 @@ public class TaskOfflineTest extends TaskTestBase {
     @Test
     public void aStatusChangeThatFindsNoServerIsSentAgainLater() throws Exception {
         AppManager.getInstance().setCaching(app, true);
-        TaskDetailsActivity activity = open("102");
+        TaskDetailsActivity activity = openTask("102");
         Config.setServerUrl(app, "http://localhost:1/");
         activity.findViewById(R.id.btnPositiveStatus).performClick();
         waitFor(() -> activity.findViewById(R.id.btnPositiveStatus).isEnabled());
-        assertEquals(5, backend.task("102").get("job_status").getAsInt());
+        assertEquals(5, status("102"));
 
         Config.setServerUrl(app, backend.url());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> "Started".equals(text(activity, R.id.tvStatus)));
-        assertEquals(1, backend.task("102").get("job_status").getAsInt());
+        assertEquals(1, status("102"));
     }
 }

@@ -1,18 +1,15 @@
 package com.obvalin.activities;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.obvalin.HomeActivity;
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.TripsTestBase;
+import com.obvalin.appdata.Constants;
 import com.obvalin.model.Task;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,36 +17,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TaxiNewActivityTest extends TripsTestBase {
+public class TaxiNewActivityTest extends AppTestBase {
 
     /**
-     * J17: the agent takes the pending ride from the new tasks, the ride opens, completing it marks
-     * it successful on the server and shows its invoice; leaving the invoice opens home.
+     * J17: the agent takes the pending ride from the new tasks (a taxi ride starts at once and
+     * opens), completing it marks it successful on the server and shows its invoice; leaving the
+     * invoice opens home.
      */
     @Test
     public void takenRideCompletesWithInvoice() throws Exception {
         signIn(AGENT);
-        NewTaskActivity newTasks = Robolectric.buildActivity(NewTaskActivity.class).setup().get();
-        RecyclerView earlier = newTasks.findViewById(R.id.rvNewTasks);
-        row(earlier, 0).findViewById(R.id.llAccept).performClick();
-        waitFor(() -> shadowOf(newTasks).peekNextStartedActivity() != null);
-        Intent rideIntent = shadowOf(newTasks).getNextStartedActivity();
+        NewTaskActivity newTasks = start(NewTaskActivity.class, null);
+        row(newTasks.findViewById(R.id.rvNewTasks), 0).findViewById(R.id.llAccept).performClick();
+        Intent rideIntent = next(newTasks);
         assertEquals(TaxiNewActivity.class.getName(), rideIntent.getComponent().getClassName());
+        assertEquals("202", rideIntent.<Task>getParcelableExtra(Task.class.getName()).getJob_id());
+        assertEquals(Constants.TaskStatus.STARTED.value, status("202"));
 
-        TaxiNewActivity ride = Robolectric.buildActivity(TaxiNewActivity.class, rideIntent).setup().get();
+        TaxiNewActivity ride = start(TaxiNewActivity.class, rideIntent);
         assertEquals("Sam Rider", text(ride, R.id.tvCustomerName));
         assertEquals("Central Station, Springfield", text(ride, R.id.tvPickupAddress));
         ride.findViewById(R.id.btnCompleteRide).performClick();
         // The list of started activities keeps the ride's own start too: wait for the invoice.
         waitFor(() -> shadowOf(ride).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(InvoiceWebView.class.getName()));
-        assertEquals(2, backend.task("202").get("job_status").getAsInt());
+        assertEquals(2, status("202"));
 
-        Intent invoiceIntent = shadowOf(ride).getNextStartedActivityForResult().intent;
-        InvoiceWebView invoice = Robolectric.buildActivity(InvoiceWebView.class, invoiceIntent).setup().get();
+        InvoiceWebView invoice = start(InvoiceWebView.class, shadowOf(ride).getNextStartedActivityForResult().intent);
         WebView webView = invoice.findViewById(R.id.webViewInvoice);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Task 202"));
         invoice.onBackPressed();
-        shadowOf(ride).receiveResult(invoiceIntent, shadowOf(invoice).getResultCode(), null);
+        returnResult(ride, invoice);
         assertEquals(HomeActivity.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ride.isFinishing());
     }
@@ -61,20 +58,11 @@ public class TaxiNewActivityTest extends TripsTestBase {
     @Test
     public void refusedCompletionStaysOnRide() throws Exception {
         signIn(AGENT);
-        Intent intent = new Intent(app, TaxiNewActivity.class).putExtra(Task.class.getName(), fetchTask("104"));
-        TaxiNewActivity ride = Robolectric.buildActivity(TaxiNewActivity.class, intent).setup().get();
+        TaxiNewActivity ride = start(TaxiNewActivity.class, withTask("104"));
         ride.findViewById(R.id.btnCompleteRide).performClick();
-        waitFor(() -> snackbarText(ride) != null);
-        assertEquals("A task that is successful cannot be successful", snackbarText(ride));
+        waitFor(() -> text(ride, R.id.snackbar_text) != null);
+        assertEquals("A task that is successful cannot be successful", text(ride, R.id.snackbar_text));
         assertNull(shadowOf(ride).getNextStartedActivity());
         assertFalse(ride.isFinishing());
-    }
-
-    /**
-     * The text of the snackbar on screen, or null.
-     */
-    static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 }

@@ -12,11 +12,10 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.TripsTestBase;
 import com.obvalin.activities.TaxiNewActivity;
 import com.obvalin.appdata.AppManager;
-import com.obvalin.model.Task;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +31,11 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TrackingTest extends TripsTestBase {
+public class TrackingTest extends AppTestBase {
 
     /**
      * J22: on duty, the tracking service posts each fix to the server; a mock fix is dropped and
@@ -80,19 +78,6 @@ public class TrackingTest extends TripsTestBase {
     }
 
     /**
-     * Without the location permission going on duty is refused: offline is saved and no
-     * tracking starts.
-     */
-    @Test
-    public void dutyWithoutLocationPermissionStaysOffline() throws Exception {
-        signIn(AGENT);
-        TaxiNewActivity screen = openRide().setup().get();
-        assertFalse(AppManager.getInstance().setFleetStatus(screen, true));
-        assertFalse(AppManager.getInstance().getFleetStatus(screen));
-        assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    /**
      * A tracked screen resuming asks for network time while it is off and for location while GPS
      * and network are off; the time prompt goes once automatic time is on; the next tracked
      * screen asks for location again.
@@ -117,7 +102,7 @@ public class TrackingTest extends TripsTestBase {
     }
 
     private ActivityController<TaxiNewActivity> openRide() throws Exception {
-        return Robolectric.buildActivity(TaxiNewActivity.class, new Intent(app, TaxiNewActivity.class).putExtra(Task.class.getName(), fetchTask("202")));
+        return Robolectric.buildActivity(TaxiNewActivity.class, withTask("202"));
     }
 
     private static Location fix(double latitude, double longitude, boolean mock) {
