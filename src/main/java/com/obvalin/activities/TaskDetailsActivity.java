@@ -3,7 +3,6 @@ package com.obvalin.activities;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -47,11 +46,7 @@ import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Transition;
 import com.obvalin.utility.Utils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -570,7 +565,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                             data.getStringExtra(Keys.Extras.CAPTIONS));
                     break;
                 case REQUEST_DOCUMENT:
-                    ((CustomFieldDocumentView) view).uploadCustomFieldDocument(copyDocument(data.getData()), "");
+                    ((CustomFieldDocumentView) view).uploadCustomFieldDocument(Utils.copyDocument(this, data.getData()), "");
                     break;
             }
         } catch (IOException e) {
@@ -592,26 +587,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         }
         RealmOperations.updateTaskIfExist(this, task);
-    }
-
-    /**
-     * A copy of the picked document in the app's own files, under its own name.
-     */
-    private String copyDocument(Uri uri) throws IOException {
-        File directory = new File(getFilesDir(), "documents");
-        directory.mkdirs();
-        File file = new File(directory, new File(uri.getPath()).getName());
-        InputStream input = getContentResolver().openInputStream(uri);
-        if (input == null) {
-            throw new IOException(String.valueOf(uri));
-        }
-        try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
-            }
-        }
-        return file.getPath();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.obvalin.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,9 +38,6 @@ import com.obvalin.utility.Utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -197,20 +193,12 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     upload(imageUtils.compressImage());
                     break;
                 case REQUEST_DOCUMENT:
-                    upload(copyDocument(data.getData()));
+                    upload(Utils.copyDocument(this, data.getData()));
                     break;
             }
         } catch (IOException e) {
             upload(null);
         }
-    }
-
-    private String copyDocument(Uri uri) throws IOException {
-        File file = new File(getFilesDir(), new File(Utils.assign(uri.getLastPathSegment(), "document")).getName());
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return file.getPath();
     }
 
     /**

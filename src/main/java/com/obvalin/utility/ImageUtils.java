@@ -17,10 +17,8 @@ import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Keys;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -104,16 +102,7 @@ public class ImageUtils {
      * Copies the picked image into the working file.
      */
     public void copyFileFromUri(Uri uri) throws IOException {
-        InputStream input = activity.getContentResolver().openInputStream(uri);
-        if (input == null) {
-            throw new FileNotFoundException(String.valueOf(uri));
-        }
-        try (InputStream in = input; OutputStream out = new FileOutputStream(imageFile)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
-            }
-        }
+        Utils.copy(activity, uri, imageFile);
     }
 
     /**

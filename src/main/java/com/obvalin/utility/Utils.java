@@ -26,6 +26,11 @@ import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Pattern;
 
 /**
@@ -321,5 +326,28 @@ public class Utils {
         } catch (ActivityNotFoundException e) {
             snackBar(activity, activity.getString(R.string.no_app_found_to_open_the_link), 0);
         }
+    }
+
+    /**
+     * Copies what the picked Uri holds into the file, replacing it.
+     */
+    public static void copy(Context context, Uri uri, File file) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new FileNotFoundException(String.valueOf(uri));
+            }
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * A copy of the picked document in the app's own files, under its own name; returns its path.
+     */
+    public static String copyDocument(Context context, Uri uri) throws IOException {
+        File directory = new File(context.getFilesDir(), "documents");
+        directory.mkdirs();
+        File file = new File(directory, new File(assign(uri.getLastPathSegment(), "document")).getName());
+        copy(context, uri, file);
+        return file.getPath();
     }
 }
