@@ -72,12 +72,20 @@ public class CreateTaskActivityTest extends AppTestBase {
     }
 
     /**
-     * Saving a leg needs a picked address; submitting no legs shows the server's refusal.
+     * Backing out of the map picker leaves no address; saving a leg needs one; submitting no
+     * legs shows the server's refusal.
      */
     @Test
     public void legNeedsAddressAndTaskNeedsLeg() throws Exception {
         signIn(AGENT);
         CreateTaskActivity create = start(CreateTaskActivity.class, null);
+        create.findViewById(R.id.tvAddress).performClick();
+        GetAddress picker = start(GetAddress.class, shadowOf(create).getNextStartedActivityForResult().intent);
+        waitFor(() -> !text(picker, R.id.tvAddress).isEmpty());
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        returnResult(create, picker);
+        assertEquals("", text(create, R.id.tvAddress));
         create.findViewById(R.id.btnSaveLeg).performClick();
         assertEquals("Pick the address", ((TextView) create.findViewById(R.id.tvAddress)).getError().toString());
         assertEquals(0, count(create.findViewById(R.id.rvTasks)));
