@@ -51,8 +51,8 @@ import java.util.List;
  * Home screen of the signed-in agent, opened with the agent's FleetInfo under
  * FleetInfo.class.getName(): the day's tasks from the server (a tap opens the task), the on/off
  * duty switch, the notification badge, the template filter, the side menu and the tutorial that
- * steps over the top menu. The list reloads on the "refresh_data" broadcast, on task status
- * changes and when the new-task screen (540) returns.
+ * steps over the top menu. The list reloads on the "refresh_data" broadcast and on task status
+ * changes.
  * Anonymous classes stay few: javac would name the 27th HomeActivity$27, a name the filter row
  * listener already has.
  */
@@ -62,8 +62,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             iNotifications = R.id.rlNotifications, iClearTemplates = R.id.tvClearTemplates, iApplyFilter = R.id.btnApplyFilter,
             iProfile = R.id.tvMenuProfile, iSettings = R.id.tvMenuSettings, iChangePassword = R.id.tvMenuChangePassword,
             iEarnings = R.id.tvMenuEarnings, iCreateTask = R.id.tvMenuCreateTask, iTutorial = R.id.tvMenuTutorial;
-    private final int REQUEST_PROFILE = 531, REQUEST_NOTIFICATIONS = 532, REQUEST_LOCATION = 533,
-            REQUEST_CREATE_TASK = 534, REQUEST_NEW_TASKS = 540;
+    private final int REQUEST_PROFILE = 531, REQUEST_NOTIFICATIONS = 532, REQUEST_LOCATION = 533;
     private final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     List<Template> templateList;
@@ -367,7 +366,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Transition.transit(this, EarningsActivity.class, null);
                 break;
             case iCreateTask:
-                Transition.transitForResult(this, CreateTaskActivity.class, REQUEST_CREATE_TASK, null);
+                Transition.transit(this, CreateTaskActivity.class, null);
                 break;
             case iTutorial:
                 startTutorial();
@@ -400,10 +399,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case REQUEST_NOTIFICATIONS:
                 manageNotificationBadge();
-                break;
-            case REQUEST_CREATE_TASK:
-            case REQUEST_NEW_TASKS:
-                loadTasks();
                 break;
         }
     }

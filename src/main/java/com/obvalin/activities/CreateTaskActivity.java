@@ -169,7 +169,6 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             @Override
             public void success(CommonResponse commonResponse) {
                 LocalBroadcastManager.getInstance(CreateTaskActivity.this).sendBroadcast(new Intent("refresh_data"));
-                setResult(RESULT_OK);
                 Transition.exit(CreateTaskActivity.this);
             }
 
