@@ -12,9 +12,12 @@ import com.obvalin.model.FleetInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +49,12 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     /**
-     * J4: the form is checked, the dial code comes from the country picker, the device token is
-     * fetched, and the new account goes on to the code entry.
+     * J4: the form is checked, the dial code comes from the country picker, the photo taken goes to
+     * the server with the form, the device token is fetched, and the new account goes on to the
+     * code entry; without a photo too.
      */
     @Test
-    public void signUpCreatesTheAccount() {
+    public void signUpCreatesTheAccount() throws Exception {
         LauncherActivity launcher = start(LauncherActivity.class, null);
         launcher.findViewById(R.id.tvSignUp).performClick();
         SignUpActivity screen = start(SignUpActivity.class, next(launcher));
@@ -68,12 +72,29 @@ public class AccountScreensTest extends AppTestBase {
         shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("Germany (+49)"));
         assertEquals("+49", text(screen, R.id.tvCountryCode));
 
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        screen.findViewById(R.id.profileRl).performClick();
+        Path photo = Files.copy(backend.files().resolve("parcel.png"), screen.getFilesDir().toPath().resolve("images/picked_image.jpg"));
+        assertEquals(301, pick(screen, photo));
+        shadowOf(screen).clearNextStartedActivities();
+
         ((EditText) screen.findViewById(R.id.metConfirmPassword)).setText("secret123");
         screen.findViewById(R.id.btnSignUp).performClick();
         Intent otp = next(screen);
         assertEquals(OTPActivity.class.getName(), otp.getComponent().getClassName());
         assertEquals(2, otp.<FleetInfo>getParcelableExtra(FleetInfo.class.getName()).getRegistration_status());
         assertEquals("+49", backend.agent("nina@obvalin.test").get("country_code").getAsString());
+        assertTrue(backend.agent("nina@obvalin.test").get("fleet_image").getAsString().startsWith(backend.url() + "files/"));
+
+        SignUpActivity noPhoto = start(SignUpActivity.class, null);
+        values[1] = "noah@obvalin.test";
+        values[4] = "secret123";
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) noPhoto.findViewById(fields[i])).setText(values[i]);
+        }
+        noPhoto.findViewById(R.id.btnSignUp).performClick();
+        assertEquals(OTPActivity.class.getName(), next(noPhoto).getComponent().getClassName());
+        assertFalse(backend.agent("noah@obvalin.test").has("fleet_image"));
     }
 
     /**

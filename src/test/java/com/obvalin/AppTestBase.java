@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -47,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support. Before each test: a fresh AppManager (statics outlive a test in this JVM, a real
- * app starts with none), automatic time on (else every screen asks for it), the backend stand-in
+ * Test support. Before each test: a fresh AppManager and FileProvider roots (statics outlive a
+ * test in this JVM, and each test has its own data folder; a real app starts with none), automatic time on (else every screen asks for it), the backend stand-in
  * started and the app pointed at it. Then: sessions, screens opened as the app opens them, pushes,
  * what is on screen, and waiting for replies, which come back on the main looper.
  */
@@ -64,6 +66,9 @@ public abstract class AppTestBase {
         Field appManager = AppManager.class.getDeclaredField("appManager");
         appManager.setAccessible(true);
         appManager.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         backend = BackendServer.start();
@@ -88,6 +93,19 @@ public abstract class AppTestBase {
         Dependencies.saveAccessToken(app, fleetInfo.getAccess_token());
         Dependencies.saveFleetId(app, fleetInfo.getFleet_id());
         return fleetInfo;
+    }
+
+    /**
+     * The launcher without a stored session (as after logging out), with the form filled in and
+     * sent.
+     */
+    protected LauncherActivity signInWithForm(String email, String password) {
+        Dependencies.saveAccessToken(app, "");
+        LauncherActivity launcher = start(LauncherActivity.class, null);
+        ((TextView) launcher.findViewById(R.id.etEmail)).setText(email);
+        ((TextView) launcher.findViewById(R.id.etPassword)).setText(password);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        return launcher;
     }
 
     /**

@@ -29,19 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherActivityTest extends AppTestBase {
 
     /**
-     * The launcher without a stored session (as after logging out), with the form filled in and
-     * sent.
-     */
-    private LauncherActivity signInWithForm(String email, String password) {
-        Dependencies.saveAccessToken(app, "");
-        LauncherActivity launcher = start(LauncherActivity.class, null);
-        ((TextView) launcher.findViewById(R.id.etEmail)).setText(email);
-        ((TextView) launcher.findViewById(R.id.etPassword)).setText(password);
-        launcher.findViewById(R.id.btnSignIn).performClick();
-        return launcher;
-    }
-
-    /**
      * J1: after a sign-in, the next start signs in with the stored session, the form hidden; once
      * the server ends that session, a start asks to sign in again and shows the form with the
      * last e-mail.

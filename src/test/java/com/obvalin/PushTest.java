@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class PushTest extends AppTestBase {
         ActivityController<HomeActivity> controller = openHome();
         controller.pause();
         push(newTask());
+        push(newTask().replace("201", "202"));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Notification notification = notifications.getNotification(201);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,6 +87,9 @@ public class PushTest extends AppTestBase {
         new NotificationReceiver().onReceive(app, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
         waitFor(() -> status("201") == Constants.TaskStatus.ACCEPTED.value);
         assertNull(notifications.getNotification(201));
+        // the later push for 202 kept its own actions and left 201's as they were
+        assertEquals(0, status("202"));
+        assertNotNull(notifications.getNotification(202));
 
         // "Open" brings up home, which then takes the agent from the stored session.
         new NotificationReceiver().onReceive(app, shadowOf(notification.actions[2].actionIntent).getSavedIntent());

@@ -215,7 +215,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 } else if (!Utils.get(metPassword).equals(Utils.get(metConfirmPassword))) {
                     Utils.setErrorOn(metConfirmPassword, getString(R.string.password_not_match));
                 } else {
-                    registerUserOnServer();
+                    registerUserOnServerMultipart();
                 }
             }
         }
@@ -357,7 +357,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             new OptionsDialog.Builder(this).message(Constants.StatusDescription.NO_INTERNET.getMessage(this)).positiveButton(R.string.retry_text).negativeButton(R.string.cancel_text).listener(new OptionsDialog.Listener() {
                 @Override
                 public void performPositiveAction(int purpose, Bundle backpack) {
-                    registerUserOnServer();
+                    registerUserOnServerMultipart();
                 }
 
                 @Override
@@ -398,7 +398,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // Sign-up resumes only if the last attempt stopped for lack of a token, so a late token
         // after another outcome starts no request.
         if (registrationStatus == Constants.LoginStatus.NO_DEVICE_TOKEN) {
-            registerUserOnServer();
+            registerUserOnServerMultipart();
         }
     }
 

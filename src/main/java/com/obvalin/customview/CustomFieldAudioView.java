@@ -260,7 +260,6 @@ public class CustomFieldAudioView implements CustomField.Listener {
         // The progress loop is removed before playback stops, so it no longer reads the player's
         // position.
         if (handler != null) handler.removeCallbacks(mRunnable);
-        getAudioPlayer().stopPlay();
         if (isResetProgress) {
             sbAudioProgress.setProgress(0);
             playerCurrentPosition = 0;
@@ -271,6 +270,8 @@ public class CustomFieldAudioView implements CustomField.Listener {
             playerCurrentPosition = getAudioPlayer().getCurrentPosition();
             tvAudioTimer.setText(getHumanTimeText(playerCurrentPosition));
         }
+        // The player releases itself on another thread, so the position is read before this.
+        getAudioPlayer().stopPlay();
     }
 
 

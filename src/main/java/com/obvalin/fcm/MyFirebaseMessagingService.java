@@ -335,12 +335,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// accept_button names one), decline (when it is the negative status) and open.
 		if (appNotification.getJob_id() != 0) {
 			if (acceptIntent.getAction() != null) {
-				mBuilder.addAction(0, appNotification.getPositiveButtonText(this), toReceiver(acceptIntent));
+				mBuilder.addAction(0, appNotification.getPositiveButtonText(this), toReceiver(acceptIntent, appNotification.getJob_id()));
 			}
 			if (appNotification.getNextNegativeStatus() == Constants.TaskStatus.DECLINED.value) {
-				mBuilder.addAction(0, appNotification.getNegativeButtonText(this), toReceiver(declineIntent));
+				mBuilder.addAction(0, appNotification.getNegativeButtonText(this), toReceiver(declineIntent, appNotification.getJob_id()));
 			}
-			mBuilder.addAction(0, getString(R.string.open_text), toReceiver(openIntent));
+			mBuilder.addAction(0, getString(R.string.open_text), toReceiver(openIntent, appNotification.getJob_id()));
 		}
 
 		/*
@@ -467,8 +467,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 
-	private PendingIntent toReceiver(Intent intent) {
-		return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	/**
+	 * The job id is the request code, so each task's actions keep their own extras.
+	 */
+	private PendingIntent toReceiver(Intent intent, int jobId) {
+		return PendingIntent.getBroadcast(this, jobId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 

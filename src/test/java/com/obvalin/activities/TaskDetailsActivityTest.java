@@ -54,6 +54,10 @@ public class TaskDetailsActivityTest extends AppTestBase {
         EarningDetailsActivity earnings = startForResult(summary, 535, EarningDetailsActivity.class);
         RecyclerView rows = earnings.findViewById(R.id.recyclerview);
         assertEquals("Delivery fare", text(rows.getChildAt(0), R.id.tvDisplayName));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.tvShowPricingDetails).getVisibility());
+        summary.findViewById(R.id.tvShowPricingDetails).performClick();
+        EarningDetailsActivity pricing = startForResult(summary, 536, EarningDetailsActivity.class);
+        assertEquals("$9.50", text(((RecyclerView) pricing.findViewById(R.id.recyclerview)).getChildAt(0), R.id.tvValue));
 
         ((RatingBar) summary.findViewById(R.id.rbUserRating)).setRating(4);
         summary.findViewById(R.id.btnContinue).performClick();

@@ -2,11 +2,13 @@ package com.obvalin.activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
@@ -128,8 +130,17 @@ public class TaskMediaFieldsTest extends AppTestBase {
         View play = audioField.findViewById(R.id.ibStartPlayer);
         play.performClick();
         waitFor(() -> (int) play.getTag() == R.drawable.ic_pause);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // the player's thread releases it at once, as it may before the pause reads the position
+        AsyncTask.setDefaultExecutor(Runnable::run);
         play.performClick();
+        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
         assertEquals(R.drawable.ic_play, (int) play.getTag());
+        assertEquals("00:01", text(audioField, R.id.tvAudioTimer));
+        play.performClick();
+        waitFor(() -> (int) play.getTag() == R.drawable.ic_pause);
+        assertTrue(((SeekBar) audioField.findViewById(R.id.sbAudioProgress)).getProgress() >= 1500);
+        play.performClick();
 
         audioField.findViewById(R.id.ivDeleteAudio).performClick();
         dialogView(R.id.btnPositive).performClick();

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
-import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Config;
 
 import org.junit.Test;
@@ -24,16 +23,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline work (J33): with caching on and no network, barcode, table and checklist changes are
- * kept on the device and sent once the screen is back online; a status change that finds no server
- * is sent again.
+ * Offline work (J33): the agent's sign-in turns caching on; then with no network, barcode, table
+ * and checklist changes are kept on the device and sent once the screen is back online; a status
+ * change that finds no server is sent again.
  */
 public class TaskOfflineTest extends AppTestBase {
 
     @Test
     public void changesMadeOfflineAreSentOnceOnline() throws Exception {
-        AppManager.getInstance().setCaching(app, true);
-        signIn(AGENT);
+        next(signInWithForm(AGENT, PASSWORD));
         ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, withTask("101")).setup();
         TaskDetailsActivity activity = controller.get();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -72,8 +70,8 @@ public class TaskOfflineTest extends AppTestBase {
 
     @Test
     public void aStatusChangeThatFindsNoServerIsSentAgainLater() throws Exception {
-        AppManager.getInstance().setCaching(app, true);
-        TaskDetailsActivity activity = openTask("102");
+        next(signInWithForm(AGENT, PASSWORD));
+        TaskDetailsActivity activity = start(TaskDetailsActivity.class, withTask("102"));
         Config.setServerUrl(app, "http://localhost:1/");
         activity.findViewById(R.id.btnPositiveStatus).performClick();
         waitFor(() -> activity.findViewById(R.id.btnPositiveStatus).isEnabled());
