@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     protected void render(Bundle savedInstanceState) {
-        Bundle extras = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
+        Bundle extras = getIntent().getExtras();
         fleetInfo = extras == null ? null : (FleetInfo) extras.getParcelable(FleetInfo.class.getName());
         if (fleetInfo == null) {
             fleetInfo = Dependencies.getFleetInfo(this);
@@ -143,12 +143,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         renderTemplates();
         setFleetStatus(getAppManager().getFleetStatus(this));
         loadTasks();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
-        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.obvalin.database.NotificationOperations;
 import com.obvalin.model.AppNotification;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class NotificationsActivityTest extends AppTestBase {
         TextView badge = home.findViewById(R.id.tvNotificationsCount);
         push(PushTest.updated(103, "Lena Park"));
         waitFor(() -> "1".equals(badge.getText().toString()));
+        assertEquals(103, new NotificationOperations(app).getAllNotifications().get(0).getJob_id());
 
         home.findViewById(R.id.rlNotifications).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();

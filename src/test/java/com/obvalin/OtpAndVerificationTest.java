@@ -27,16 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtpAndVerificationTest extends AppTestBase {
 
     /**
-     * J5: the code can be sent again; a wrong one shows the server's message and stays, the right
-     * one signs the agent in and opens Home.
+     * J5: a wrong code shows the server's message and stays, the right one signs the agent in and
+     * opens Home.
      */
     @Test
     public void otpEntrySignsIn() throws Exception {
         OTPActivity screen = start(OTPActivity.class, signedIn("otp@obvalin.test"));
         assertTrue(texts(screen).contains("+15550102"));
-        screen.findViewById(R.id.tvResend).performClick();
-        waitFor(() -> texts(screen).contains("The code was sent to +15550102"));
-        assertEquals(1, backend.agent("otp@obvalin.test").get("otp_sent").getAsInt());
 
         EditText etOtp = screen.findViewById(R.id.etOtp);
         etOtp.setText("0000");

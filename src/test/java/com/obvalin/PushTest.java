@@ -5,12 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.obvalin.activities.NewTaskActivity;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
-import com.obvalin.database.NotificationOperations;
 import com.obvalin.metering.MeteringService;
 import com.obvalin.receiver.NotificationReceiver;
 
@@ -46,17 +44,6 @@ public class PushTest extends AppTestBase {
     static String updated(int jobId, String customer) {
         return "{\"flag\": \"2\", \"job_id\": " + jobId + ", \"job_type\": \"2\", \"timer\": \"0\", \"message\": \"Task " + jobId + " was updated\","
                 + " \"cust_name\": \"" + customer + "\", \"start_time\": \"" + LocalDate.now() + " 14:00:00\"}";
-    }
-
-    @Test
-    public void updatePushIsStoredAndCountedOnTheBadge() throws Exception {
-        HomeActivity home = openHome().get();
-        TextView badge = home.findViewById(R.id.tvNotificationsCount);
-        assertEquals("", badge.getText().toString());
-
-        push(updated(103, "Lena Park"));
-        waitFor(() -> "1".equals(badge.getText().toString()));
-        assertEquals(103, new NotificationOperations(app).getAllNotifications().get(0).getJob_id());
     }
 
     @Test

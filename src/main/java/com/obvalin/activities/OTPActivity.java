@@ -23,11 +23,11 @@ import com.obvalin.utility.Utils;
 /**
  * Entry of the code the server sent to the agent's phone (registration status 2), opened with the
  * FleetInfo. A right code signs the agent in: the answer goes through LoginDataParser as on the
- * sign-in screen; a wrong one shows the server's message. The code can be sent again.
+ * sign-in screen; a wrong one shows the server's message.
  */
 public class OTPActivity extends BaseActivity implements View.OnClickListener, OnLoginFailedListener {
 
-    private final int iVerify = R.id.btnVerify, iResend = R.id.tvResend, iBack = R.id.rlBack;
+    private final int iVerify = R.id.btnVerify, iBack = R.id.rlBack;
     private EditText etOtp;
     private boolean isSignedIn;
 
@@ -35,7 +35,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, O
     protected void init(int layoutResourceId) {
         super.init(R.layout.activity_otp);
         etOtp = findViewById(R.id.etOtp);
-        Utils.setOnClickListener(this, findViewById(iVerify), findViewById(iResend), findViewById(iBack));
+        Utils.setOnClickListener(this, findViewById(iVerify), findViewById(iBack));
     }
 
     @Override
@@ -53,9 +53,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, O
                 if (!Utils.isEmpty(etOtp, getString(R.string.required))) {
                     verifyOtp();
                 }
-                break;
-            case iResend:
-                resendOtp();
                 break;
             case iBack:
                 Transition.exit(this);
@@ -76,23 +73,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, O
                 Dependencies.saveLoginData(OTPActivity.this, loginData);
                 isSignedIn = true;
                 new LoginDataParser(OTPActivity.this).parseLoginData2(loginData);
-            }
-
-            @Override
-            public void failure(APIError error) {
-            }
-        });
-    }
-
-    /**
-     * The server's answer (where the code went) is shown.
-     */
-    private void resendOtp() {
-        CommonParams params = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(this)).build();
-        RestClient.getApiInterface(this).resendOtp(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
-            @Override
-            public void success(CommonResponse commonResponse) {
-                Utils.snackBar(OTPActivity.this, commonResponse.getMessage(), 2);
             }
 
             @Override

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -12,28 +11,16 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.obvalin.R;
-import com.obvalin.location.LocationUtils;
 
 /**
- * Keeps the "GPS is off" notification of location tracking: posted while the GPS is off, cleared
- * once it is on. Its tap opens the location settings.
+ * The notifications of location tracking: the "GPS is off" one, which AppManager posts while the
+ * GPS is off and clears once it is on (its tap opens the location settings), and the one that
+ * MeteringService shows while it runs.
  */
-public class MeteringAlarmReceiver extends BroadcastReceiver {
+public class MeteringAlarmReceiver {
 
     private static final int NOTIFICATION_ID = 101;
     private static final String CHANNEL_ID = "metering_channel";
-
-    /**
-     * Re-checks the GPS and posts or clears the notification to match.
-     */
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (LocationUtils.isGPSEnabled(context)) {
-            cancelNotification(context);
-        } else {
-            sendNotification(context);
-        }
-    }
 
     public static void sendNotification(Context context) {
         PendingIntent settings = PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),

@@ -41,10 +41,6 @@ public interface ApiInterface {
     Call<CommonResponse> verifyOtp(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
-    @POST("fleet/resend_otp")
-    Call<CommonResponse> resendOtp(@FieldMap Map<String, String> map);
-
-    @FormUrlEncoded
     @POST("fleet/forgot_password")
     Call<CommonResponse> usersForgotPasswordFromEmail(@FieldMap Map<String, String> map);
 

@@ -3,17 +3,11 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Firebase Analytics: nothing is sent anywhere; the last logged event names are kept
- * in memory in {@link #events} (oldest first).
+ * Stand-in for Firebase Analytics: events are taken and dropped; nothing is sent anywhere.
  */
 public class FirebaseAnalytics {
-    private static final int KEEP = 100;
     private static FirebaseAnalytics instance;
-    public final List<String> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -22,10 +16,6 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        events.add(name);
-        if (events.size() > KEEP) {
-            events.remove(0);
-        }
+    public void logEvent(String name, Bundle params) {
     }
 }
