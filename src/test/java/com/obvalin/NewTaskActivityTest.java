@@ -71,4 +71,16 @@ public class NewTaskActivityTest extends AppTestBase {
         assertEquals("1", text(screen, R.id.tvNewTasks));
         assertEquals(Constants.TaskStatus.ASSIGNED.value, status("201"));
     }
+
+    @Test
+    public void aNewTaskPushAfterAnAcceptKeepsTheOtherSection() throws Exception {
+        open();
+        row(justNow, 0).findViewById(R.id.llAccept).performClick();
+        waitFor(() -> count(justNow) == 0);
+        push(PushTest.newTask().replace("201", "203"));
+        waitFor(() -> count(justNow) == 1);
+        assertEquals(View.VISIBLE, earlier.getVisibility());
+        assertEquals(1, count(earlier));
+        assertEquals("2", text(screen, R.id.tvNewTasks));
+    }
 }

@@ -85,8 +85,8 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Exit is refused while the adapter's status is true, and a wait message is shown instead.
-     * Otherwise the current items are serialized back into the field's data, replacing what came
-     * in, and returned under the class-name key.
+     * Otherwise the current items, when they were read, are serialized back into the field's data,
+     * replacing what came in, and the field is returned under the class-name key.
      */
     public void performBackAction() {
 
@@ -95,7 +95,9 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         } else {
             String customFieldData = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
             }.getType());
-            customField.setData(customFieldData);
+            if (checkListItems != null) {
+                customField.setData(customFieldData);
+            }
             Intent data = new Intent();
             Bundle extras = new Bundle();
             extras.putParcelable(CustomField.class.getName(), customField);

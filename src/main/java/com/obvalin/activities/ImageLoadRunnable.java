@@ -2,6 +2,7 @@ package com.obvalin.activities;
 
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 class ImageLoadRunnable implements Runnable {
@@ -21,9 +22,10 @@ class ImageLoadRunnable implements Runnable {
     public void run() {
         try {
             URL url = new URL(outer.val$image);
-            // stores the downloaded bitmap on the activity
-            TaskDetailsActivity.access$2202(outer.this$0,
-                    BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+            // stores the downloaded bitmap on the activity, then closes the download
+            try (InputStream stream = url.openConnection().getInputStream()) {
+                TaskDetailsActivity.access$2202(outer.this$0, BitmapFactory.decodeStream(stream));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

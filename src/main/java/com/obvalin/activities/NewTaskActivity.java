@@ -362,8 +362,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
     public void refreshTaskList(int jobID, int justNow, int timer, boolean autoAllocated) {
 
         try {
-            // Afterwards the cache holds a single group: the tasks left in the list just filtered.
-            // Tasks of the other section are not in it.
+            // Afterwards the cache holds every group but the job's, from both sections.
             List<List<NewTask>> new_tasks = new ArrayList<>();
             // justNow picks which list the job's tasks are removed from; the other list is not
             // searched.
@@ -382,7 +381,6 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
 
                 // One job removed means one group less.
                 newTasksCount--;
-                new_tasks.add(itemsToBeAdded);
                 if (autoAllocated) {
                     latestTasksAdapter.notifyDataSetChanged();
                 }
@@ -396,7 +394,6 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 timeSortedTasksList.addAll(itemsToBeAdded);
 
                 newTasksCount--;
-                new_tasks.add(itemsToBeAdded);
                 if (autoAllocated && rvNewTasks.getAdapter() != null) {
                     rvNewTasks.getAdapter().notifyDataSetChanged();
                 }
@@ -404,6 +401,10 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
 
 
             if (appManager != null && newTaskData != null) {
+                for (List<NewTask> tasks : newTaskData.getNewTasks()) {
+                    if (tasks.get(0).getParentJobID() != jobID)
+                        new_tasks.add(tasks);
+                }
                 newTaskData.setNewTasks(new_tasks);
                 appManager.setGlobalNewTaskData(newTaskData);
             }

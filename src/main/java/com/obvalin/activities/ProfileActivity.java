@@ -396,13 +396,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 case 302:
                     try {
                         // The picked Uri is copied into imageUtils' working file before
-                        // compression. On IOException the error is only printed and no message is
-                        // shown.
+                        // compression. On IOException the source could not be read, as the
+                        // snackbar says, and nothing is uploaded.
                         imageUtils.copyFileFromUri(data.getData());
                         compressAndSaveImageBitmap();
                         getAppManager().logFirebaseEvent("profile_image_gallery");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Utils.snackBar(ProfileActivity.this, getString(R.string.could_not_read_from_source_text), findViewById(R.id.rlParent), 0);
                     }
 
                     break;

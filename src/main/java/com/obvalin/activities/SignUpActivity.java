@@ -384,7 +384,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         switch (actionId) {
 
             case EditorInfo.IME_ACTION_DONE:
-                btnSignUp.performClick();
+                // Not while a sign-up request is pending, which makes the button unclickable.
+                if (btnSignUp.isClickable()) btnSignUp.performClick();
                 break;
         }
         // Returning false lets the editor also run its default handling after the click.

@@ -303,6 +303,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
                 if (!isValueNotEmpty) {
                     Utils.snackBar(this, getString(R.string.please_fill_all_mandatory_fields), rlParent, 0);
+                    // Every cell is editable again, so the empty one can still be filled.
+                    toggleView(true);
                     return;
                 } else if (body.getUpdatedValue() != null) {
                     body.setVal(updatedValue);
@@ -327,6 +329,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         for (List<Body> bodyList : subTasks.getBody()) {
             for (Body body : bodyList) {
                 body.setEditable(editMode);
+                // Leaving edit mode without a save (Cancel) drops the pending edits.
+                if (!editMode) body.setUpdatedValue(null);
             }
         }
         if (subTaskAdapter != null) {

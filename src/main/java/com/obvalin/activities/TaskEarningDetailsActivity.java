@@ -97,9 +97,8 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
             tvTotalDuration.setText(jobEarningsReport.getTotal_duration());
             checkMoneyDetails();
         } else {
-            if (fleetInfo != null && fleetInfo.isEarningsEnable()) {
-                // fetchJobReport reads task.getJob_id(), so a task extra must be present on this
-                // path.
+            // fetchJobReport reads task.getJob_id(), so it runs only with a task extra.
+            if (fleetInfo != null && fleetInfo.isEarningsEnable() && task != null) {
                 fetchJobReport();
             } else {
                 checkMoneyDetails();
@@ -124,8 +123,8 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
             tvRateCustomer.setVisibility(View.VISIBLE);
         }
         // A missing "change_rating" extra reads as false, so the rating is shown read-only and the
-        // prompt is hidden. This line needs the intent to have extras.
-        Boolean changeUSerRating = getIntent().getExtras().getBoolean("change_rating");
+        // prompt is hidden.
+        Boolean changeUSerRating = getIntent().getBooleanExtra("change_rating", false);
         if (!changeUSerRating) {
             rbUserRating.setIsIndicator(true);
             tvRateCustomer.setVisibility(View.GONE);
@@ -197,7 +196,7 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
                 performBackAction();
                 break;
             case iContinue:
-                Boolean changeUserRating = getIntent().getExtras().getBoolean("change_rating");
+                Boolean changeUserRating = getIntent().getBooleanExtra("change_rating", false);
                 // With nothing to send, Continue broadcasts the refresh and exits at once, without
                 // any network call.
                 if (task == null || !task.isRatingAndCommentEnable() || !changeUserRating) {
@@ -226,13 +225,13 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Needs a non-null task for the job id. Request code 536 marks pricing details and 535 marks
+     * Without a task no job id is passed. Request code 536 marks pricing details and 535 marks
      * earning details.
      */
     private void openPricingDetails() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(JobEarningsReport.class.getName(), jobEarningsReport);
-        bundle.putString("task_id", task.getJob_id());
+        bundle.putString("task_id", task == null ? null : task.getJob_id());
         bundle.putString("show_details", getString(R.string.pricing_details));
         // Logs the report from this screen's incoming extras, not the one placed in the outgoing
         // bundle.
@@ -243,7 +242,7 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
     private void openEarningDetails() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(JobEarningsReport.class.getName(), jobEarningsReport);
-        bundle.putString("task_id", task.getJob_id());
+        bundle.putString("task_id", task == null ? null : task.getJob_id());
         bundle.putString("show_details", getString(R.string.earning_details));
         Log.i("Size", "==" + String.valueOf(getIntent().getExtras().getParcelable(JobEarningsReport.class.getName())));
 

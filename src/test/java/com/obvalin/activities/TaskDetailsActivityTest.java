@@ -1,5 +1,6 @@
 package com.obvalin.activities;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,10 @@ import android.widget.TextView;
 
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
+import com.obvalin.appdata.Dependencies;
+import com.obvalin.model.JobEarningsReport;
+import com.obvalin.retrofit2.CommonParams;
+import com.obvalin.retrofit2.RestClient;
 
 import org.junit.Test;
 
@@ -63,6 +68,18 @@ public class TaskDetailsActivityTest extends AppTestBase {
         summary.findViewById(R.id.btnContinue).performClick();
         waitFor(summary::isFinishing);
         assertEquals(4, backend.task("102").get("customer_rating").getAsFloat(), 0);
+    }
+
+    @Test
+    public void theSummaryOpensWithoutATask() throws Exception {
+        signIn(AGENT);
+        assertEquals(View.GONE, start(TaskEarningDetailsActivity.class, null).findViewById(R.id.tvRateCustomer).getVisibility());
+        JobEarningsReport report = RestClient.getApiInterface(app).fetchJobReport(new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(app))
+                .add("job_id", "102").build().getMap()).execute().body().toResponseModel(JobEarningsReport.class);
+        TaskEarningDetailsActivity summary = start(TaskEarningDetailsActivity.class, new Intent().putExtra(JobEarningsReport.class.getName(), report));
+        summary.findViewById(R.id.tvShowPricingDetails).performClick();
+        EarningDetailsActivity pricing = startForResult(summary, 536, EarningDetailsActivity.class);
+        assertEquals("$9.50", text(((RecyclerView) pricing.findViewById(R.id.recyclerview)).getChildAt(0), R.id.tvValue));
     }
 
     @Test

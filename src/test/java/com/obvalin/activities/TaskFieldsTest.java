@@ -82,6 +82,20 @@ public class TaskFieldsTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelledTableEditIsNotSavedLater() throws Exception {
+        SubTaskActivity table = editTable(openTask("101"));
+        RecyclerView rows = table.findViewById(R.id.rvCheckList);
+        table.findViewById(R.id.rlEdit).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(4).findViewById(R.id.tvTableValue)).setText("0");
+        table.findViewById(R.id.rlCancel).performClick();
+        table.findViewById(R.id.rlEdit).performClick();
+        table.findViewById(R.id.rlSave).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1", text(((ViewGroup) rows.getChildAt(0)).getChildAt(4), R.id.tvTableValue));
+    }
+
+    @Test
     public void aScannedBarcodeIsSavedAndCanBeDeleted() throws Exception {
         TaskDetailsActivity activity = openTask("101");
         ViewGroup barcodes = activity.findViewById(R.id.llBarcodes);

@@ -132,7 +132,9 @@ public class GetAddress extends BaseActivity implements OnSearchResultSelected, 
 
                 if (searchLatLng != null) {
                     map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(searchLatLng.latitude, searchLatLng.longitude)));
-                    tvAddress.setText(MapUtils.getGAPIAddress(searchLatLng));
+                    // The address is looked up off the UI thread, as for a settled camera.
+                    currentLatLng = searchLatLng;
+                    new SetAddress().execute();
                 }
             }
         });
