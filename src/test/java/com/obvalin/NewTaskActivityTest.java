@@ -2,9 +2,13 @@ package com.obvalin;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obvalin.activities.NewTaskActivity;
+import com.obvalin.adapter.NewTasksAdapter;
+import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
+import com.obvalin.database.RealmOperations;
 
 import org.junit.Test;
 
@@ -70,5 +74,47 @@ public class NewTaskActivityTest extends AppTestBase {
         assertEquals(0, count(justNow));
         assertEquals("1", text(screen, R.id.tvNewTasks));
         assertEquals(Constants.TaskStatus.ASSIGNED.value, status("201"));
+    }
+
+    @Test
+    public void aRowBoundToAnotherTaskShowsOnlyThatTask() throws Exception {
+        backend.task("202").addProperty("just_now", 1);
+        backend.task("202").addProperty("accept_button", "2");
+        signIn(AGENT);
+        screen = start(NewTaskActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.rvLatestTask);
+        waitFor(() -> count(list) == 2);
+        View row = row(list, 1);
+        NewTasksAdapter.ViewHolder holder = (NewTasksAdapter.ViewHolder) list.getChildViewHolder(row);
+        assertEquals(View.GONE, row.findViewById(R.id.llDecline).getVisibility());
+        assertTrue(text(row, R.id.tvTimer).matches("15:00|14:5\\d"));
+
+        ((NewTasksAdapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llDecline).getVisibility());
+        assertTrue(text(row, R.id.tvTimer).matches("10:00|09:5\\d"));
+        ((NewTasksAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.llKeyValue)).getChildCount());
+    }
+
+    @Test
+    public void aTapWhileTheListUpdatesIsIgnored() throws Exception {
+        open();
+        View row = row(justNow, 0);
+        justNow.getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.llDecline).performClick();
+        row.findViewById(R.id.llAccept).performClick();
+        assertEquals(Constants.TaskStatus.ASSIGNED.value, status("201"));
+    }
+
+    @Test
+    public void acceptingWhileOfflineWorkWaitsSendsBoth() throws Exception {
+        AppManager.getInstance().setCaching(app, true);
+        RealmOperations.updateCustomField(app, "safety_checklist", "101", "[{\"value\":\"Helmet\",\"check\":\"true\"}]");
+        open();
+        row(justNow, 0).findViewById(R.id.llAccept).performClick();
+        waitFor(() -> count(justNow) == 0);
+        assertEquals(Constants.TaskStatus.ACCEPTED.value, status("201"));
+        waitFor(() -> field("101", "safety_checklist").get("fleet_data").getAsString().contains("Helmet"));
     }
 }

@@ -4,12 +4,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvalin.activities.OTPActivity;
 import com.obvalin.activities.ProfileActivity;
 import com.obvalin.activities.VerificationActivity;
+import com.obvalin.adapter.SignupTemplateDocumentAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,5 +113,22 @@ public class OtpAndVerificationTest extends AppTestBase {
         assertEquals(View.GONE, documents.getChildAt(0).findViewById(R.id.rlDeleteImage).getVisibility());
         View tick = ((RecyclerView) llFields.getChildAt(3).findViewById(R.id.rvImages)).getChildAt(0);
         assertFalse(tick.findViewById(R.id.cbCheckListItem).isEnabled());
+    }
+
+    /**
+     * J6: a document row that showed a picture and is bound to a PDF shows only the PDF's icon.
+     */
+    @Test
+    public void aDocumentRowBoundAgainDropsTheOldThumbnail() throws Exception {
+        backend.agent(AGENT).getAsJsonArray("signup_template_items").get(1).getAsJsonObject()
+                .addProperty("fleet_data", "[\"" + backend.url() + "files/parcel.png\",\"" + backend.url() + "files/manifest.pdf\"]");
+        ProfileActivity profile = start(ProfileActivity.class, signedIn(AGENT));
+        profile.findViewById(R.id.rlSignupdetails).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        VerificationActivity screen = startForResult(profile, 530, VerificationActivity.class);
+        RecyclerView documents = ((ViewGroup) screen.findViewById(R.id.llFields)).getChildAt(2).findViewById(R.id.rvImages);
+        View row = row(documents, 0);
+        ((SignupTemplateDocumentAdapter) documents.getAdapter()).onBindViewHolder((SignupTemplateDocumentAdapter.ViewHolder) documents.getChildViewHolder(row), 1);
+        assertNull(((ImageView) row.findViewById(R.id.imgSnapshot)).getDrawable());
     }
 }

@@ -89,7 +89,8 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         }
 
         Log.e(TAG, documentName);
-        // get status of uploading of document
+        // get status of uploading of document; a reused row drops the name it showed before
+        viewHolder.tvName.setText("");
         if (viewHolder.rlProgressBar.getVisibility() != View.VISIBLE) {
             if (!documentName.isEmpty()) {
                 viewHolder.tvName.setText(documentName);
@@ -107,7 +108,10 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         }
 
         // Image types are drawn from their content. Other known types get a fixed icon per MIME
-        // type, and empty or unrecognised types get the placeholder.
+        // type, and empty or unrecognised types get the placeholder. A reused row first drops the
+        // thumbnail, or the load still under way, of the document it showed.
+        Picasso.with(activity).cancelRequest(viewHolder.imgSnapshot);
+        viewHolder.imgSnapshot.setImageDrawable(null);
         if (documentMimeType.equals("image/png") || documentMimeType.equals("image/pjpeg") || documentMimeType.equals("image/jpeg")) {
             // Picasso treats http(s) strings as URLs. Anything else is loaded as a local file
             // path.

@@ -58,7 +58,6 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     private ArrayList<NewTask> tasksList;
     private Context context;
     private SpannableStringBuilder spannableString;
-    private LinearLayout llKeyValue;
     private LinearLayout llAddress;
 
     public NewTasksAdapter(Activity activity, @NonNull ArrayList<NewTask> tasksList) {
@@ -93,7 +92,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         String bookingId = currentTask.getM();
         // The value holds alternating keys and values split on '|', for example "a|1|b|2" gives
         // two lines. It is shown only when the piece count is even, so a trailing key with no
-        // value drops the whole block.
+        // value drops the whole block. A rebound row first drops the lines it showed before.
+        holder.llKeyValue.removeAllViews();
         if (!bookingId.isEmpty()) {
             String tempArray[] = bookingId.split("\\|");
             if (tempArray.length % 2 == 0) {
@@ -116,7 +116,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                     valueTV.append(tempArray[i + 1]);
                     // This second step makes each pass consume one key and its value.
                     i++;
-                    llKeyValue.addView(valueTV);
+                    holder.llKeyValue.addView(valueTV);
                 }
             }
         }
@@ -135,6 +135,13 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         }
 
         holder.vVerticalSeparator.setBackgroundResource(R.drawable.vertical_dotted_line);
+
+        // A rebound row stops and hides the countdown of the task it showed before.
+        if (holder.cdTimer != null) {
+            holder.cdTimer.cancel();
+            holder.cdTimer = null;
+        }
+        holder.tvTimerText.setVisibility(View.GONE);
 
         if (activity instanceof RelatedTaskActivity) {
 
@@ -193,9 +200,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             holder.tvAccept.setText(getPositiveButtonText(accept_button));
 
             // Decline is hidden for every value except 1.
-            if (accept_button != 1) {
-                holder.llDecline.setVisibility(View.GONE);
-            }
+            holder.llDecline.setVisibility(accept_button != 1 ? View.GONE : View.VISIBLE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,8 +209,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
     }
 
     /**
-     * Starts a per-row countdown from the task's remaining seconds. It runs only when the holder
-     * has no timer yet, so rebinding a holder never restarts or replaces a running one.
+     * Starts a per-row countdown from the task's remaining seconds. Binding stops the holder's
+     * earlier one first, so a rebound row counts down its own task from the seconds it has left.
      */
     private void setTimer(final ViewHolder holder, final NewTask task) {
         if (holder.cdTimer == null) {
@@ -254,7 +259,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         private View rlTask;
         private ImageView imgDot;
         private View vVerticalSeparator;
-        private LinearLayout llAccept, llDecline;
+        private LinearLayout llAccept, llDecline, llKeyValue;
         private LinearLayout llBottomButtons;
         private RelativeLayout rlRoot;
         private CountDownTimer cdTimer;
@@ -285,7 +290,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 public void onClick(View view) {
                     // The list is re-read at click time, so the click acts on whatever item now
                     // sits at the holder's adapter position.
-                    if (!tasksList.isEmpty() &&
+                    // No position while the list updates: the tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && !tasksList.isEmpty() &&
                             tasksList.get(getAdapterPosition()) != null) {
 
                         final NewTask currentTask = tasksList.get(getAdapterPosition());
@@ -299,6 +305,9 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
             llDecline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final NewTask currentTask = tasksList.get(getAdapterPosition());
                     checkForReason(getAdapterPosition(), currentTask);
                 }
@@ -348,48 +357,48 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
      */
     private void changeTaskStatus(final int jobID, final int nextStatus, final String positiveFlag, final int index, final NewTask task) {
 
-        // When pending cached work is synced instead, no status request is sent for this click.
-        if (!isCachingRequired(nextStatus, false, positiveFlag)) {
+        // Pending cached work, when there is any, is synced first; this click's status is sent
+        // in any case.
+        isCachingRequired(nextStatus, false, positiveFlag);
 
-            // The third argument goes to the server as "reason". It is null for accept and
-            // non-cancel declines.
-            CommonParams commonParams = new CommonParams.Builder()
-                    .add("access_token", Dependencies.getAccessToken(activity))
-                    .add("job_status", nextStatus)
-                    .add("job_id", jobID)
-                    .add("reason", positiveFlag)
-                    .add("lat", LocationUtils.getLATITUDE(activity))
-                    .add("version", "v2")
-                    .add("lng", LocationUtils.getLONGITUDE(activity))
-                    .build();
+        // The third argument goes to the server as "reason". It is null for accept and
+        // non-cancel declines.
+        CommonParams commonParams = new CommonParams.Builder()
+                .add("access_token", Dependencies.getAccessToken(activity))
+                .add("job_status", nextStatus)
+                .add("job_id", jobID)
+                .add("reason", positiveFlag)
+                .add("lat", LocationUtils.getLATITUDE(activity))
+                .add("version", "v2")
+                .add("lng", LocationUtils.getLONGITUDE(activity))
+                .build();
 
-            RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>((Activity) activity, true, true) {
-                @Override
-                public void success(CommonResponse commonResponse) {
-                    // A non-decline on a task with vertical 1 fetches the full task, which may
-                    // open the in-progress screen. Every other success refreshes the list in the
-                    // host, which must be a NewTaskActivity.
-                    if (nextStatus != Constants.TaskStatus.DECLINED.value && task.getVertical() == 1) {
-                        getTaskFromServer(task.getJob_id(), activity);
-                    } else {
-                        // Refresh the task list.
-                        ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(), task.getJust_now(), 100, false);
+        RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>((Activity) activity, true, true) {
+            @Override
+            public void success(CommonResponse commonResponse) {
+                // A non-decline on a task with vertical 1 fetches the full task, which may
+                // open the in-progress screen. Every other success refreshes the list in the
+                // host, which must be a NewTaskActivity.
+                if (nextStatus != Constants.TaskStatus.DECLINED.value && task.getVertical() == 1) {
+                    getTaskFromServer(task.getJob_id(), activity);
+                } else {
+                    // Refresh the task list.
+                    ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(), task.getJust_now(), 100, false);
 
-                        // Refresh the list again if the task was deleted.
-                        if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
-                            ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(), task.getJust_now(), 1000, false);
+                    // Refresh the list again if the task was deleted.
+                    if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
+                        ((NewTaskActivity) activity).refreshTaskList(task.getParentJobID(), task.getJust_now(), 1000, false);
 
-                            Utils.snackBar(activity, commonResponse.getMessage(), 0);
-                        }
+                        Utils.snackBar(activity, commonResponse.getMessage(), 0);
                     }
                 }
+            }
 
-                @Override
-                public void failure(APIError error) {
-                    Log.e("FAILURE", error.getStatusCode() + "\t" + error.getMessage());
-                }
-            });
-        }
+            @Override
+            public void failure(APIError error) {
+                Log.e("FAILURE", error.getStatusCode() + "\t" + error.getMessage());
+            }
+        });
     }
 
     /**

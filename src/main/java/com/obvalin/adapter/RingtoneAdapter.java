@@ -107,6 +107,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
             ringtoneNameList.add(notificationTitle);
             ringtoneUriList.add(ringtoneUri);
         }
+        cursor.close();
 
         return ringtoneNameList;
 

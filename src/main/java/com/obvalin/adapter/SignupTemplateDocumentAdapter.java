@@ -77,6 +77,10 @@ public class SignupTemplateDocumentAdapter extends RecyclerView.Adapter<SignupTe
         // The spinner is shown only while this item is uploading.
         viewHolder.rlProgressBar.setVisibility(documentItem.getEvent() == Constants.ActionEvent.UPLOADING ? View.VISIBLE : View.GONE);
 
+        // A reused row drops the thumbnail, or the load still under way, of the document it showed.
+        Picasso.with(activity).cancelRequest(viewHolder.imgSnapshot);
+        viewHolder.imgSnapshot.setImageDrawable(null);
+
         // Suffix checks are case-sensitive, so ".JPG" falls through to the icon branch and ends on
         // the placeholder.
         if (documentUrl.endsWith(".jpeg") || documentUrl.endsWith(".jpg") || documentUrl.endsWith(".png")) {

@@ -2,6 +2,7 @@ package com.obvalin.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,15 @@ public class AddImagesDialog {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             mDialog.setCancelable(true);
+            // Closing with the back key, like the back tile below, tells the listener.
+            mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (listener != null) {
+                        listener.onBackPressed(purpose, backpack);
+                    }
+                }
+            });
             tvTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
             tvTitle.setText(title);
 
@@ -64,6 +74,9 @@ public class AddImagesDialog {
                 @Override
                 public void onClick(View view) {
                     dismiss();
+                    if (listener != null) {
+                        listener.onBackPressed(purpose, backpack);
+                    }
                 }
             });
 

@@ -8,10 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
+import com.obvalin.adapter.CustomFieldDocumentAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +158,15 @@ public class TaskMediaFieldsTest extends AppTestBase {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> fleetData("voice_note").endsWith("_voice_note_101.mp3"));
         assertEquals(View.VISIBLE, audioField.findViewById(R.id.rlAudioPlayer).getVisibility());
+    }
+
+    @Test
+    public void aDocumentRowBoundAgainDropsTheOldThumbnail() throws Exception {
+        field("101", "documents").addProperty("fleet_data", "[\"" + backend.url() + "files/parcel.png\",\"" + backend.url() + "files/manifest.pdf\"]");
+        TaskDetailsActivity activity = openTask("101");
+        RecyclerView strip = field(activity, 3).findViewById(R.id.rvImages);
+        View row = row(strip, 0);
+        ((CustomFieldDocumentAdapter) strip.getAdapter()).onBindViewHolder((CustomFieldDocumentAdapter.ViewHolder) strip.getChildViewHolder(row), 1);
+        assertNull(((ImageView) row.findViewById(R.id.imgSnapshot)).getDrawable());
     }
 }
