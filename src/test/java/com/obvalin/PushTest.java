@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.obvalin.activities.NewTaskActivity;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
+import com.obvalin.location.LocationUtils;
 import com.obvalin.metering.MeteringService;
 import com.obvalin.receiver.NotificationReceiver;
 
@@ -102,5 +103,15 @@ public class PushTest extends AppTestBase {
         push("{\"flag\": \"10\"}");
         assertEquals(MeteringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aTrackingPushWithoutLocationPermissionStillSendsTheOnlineStatus() throws Exception {
+        signIn(AGENT);
+        LocationUtils.LATITUDE = 40.7128;
+        LocationUtils.LONGITUDE = -74.006;
+        push("{\"flag\": \"10\"}");
+        LocationUtils.LATITUDE = LocationUtils.LONGITUDE = 0;
+        waitFor(() -> backend.agent(AGENT).has("locations"));
     }
 }

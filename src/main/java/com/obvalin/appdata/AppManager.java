@@ -68,7 +68,7 @@ public class AppManager {
     private static final String TAG = "AppManager";
 
     private Activity activity;
-    private AlertDialog timeDialogAlert, dialogMockLocation;
+    private AlertDialog timeDialogAlert, dialogMockLocation, dialogLogout;
     private NotificationDialog notificationDialog;
     private Constants.AppStatus appStatus;
     private Meter meter;
@@ -269,8 +269,14 @@ public class AppManager {
         }
     }
 
+    /**
+     * One dialog at a time: further expired replies while it shows add none.
+     */
     private void showLogoutMessageToUser(final Activity activity) {
-        new AlertDialog.Builder(activity)
+        if (dialogLogout != null && dialogLogout.isShowing()) {
+            return;
+        }
+        dialogLogout = new AlertDialog.Builder(activity)
                 .message(R.string.please_re_login_session_expired)
                 .button(R.string.ok_text)
                 .listener(new AlertDialog.Listener() {
@@ -280,8 +286,8 @@ public class AppManager {
                         performLogoutAction(activity);
                     }
                 })
-                .build()
-                .show();
+                .build();
+        dialogLogout.show();
     }
 
     /**
@@ -744,8 +750,8 @@ public class AppManager {
                 }
                 Log.i(TAG, "Service restart");
             } else {
-                // Uses the stored activity, not the context passed in.
-                Utils.snackBar(activity, activity.getResources().getString(R.string.please_grant_permission_location_text), 0);
+                // Shown on the stored activity, if there is one; the text comes from the context.
+                Utils.snackBar(activity, context.getString(R.string.please_grant_permission_location_text), 0);
             }
 
             sendOnlineStatus(context);

@@ -172,13 +172,15 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                     if (AppManager.getInstance().isCachingRequired(activity) && !history.getId().contains("offline")) {
                         history.setType("barcode_deleted");
                         history.setId("offline" + history.getId());
-                        addNoteItem.setId("offline" + history.getId());
+                        addNoteItem.setId(history.getId());
                         RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
                     } else {
                         // Entries created offline, and all entries in online mode, are removed
-                        // locally at once. Removing inside the loop is safe because the loop stops
-                        // right after.
+                        // locally at once, and from a stored offline copy, so that an entry made
+                        // offline is not sent later. Removing inside the loop is safe because the
+                        // loop stops right after.
                         taskHistories.remove(i);
+                        RealmOperations.updateTaskIfExist(activity, activity.getCurrentTask());
                     }
                     break;
                 }

@@ -182,9 +182,11 @@ public class CustomFieldDocumentView implements CustomField.Listener {
             // "/storage/a.pdf&&a.pdf&&application/pdf".
             final String captionString = image + "&&" + docName + "&&" + docType;
             // In caching mode no request is made. The item is marked uploaded, and the image is
-            // stored in Realm under "custom_field_image_added".
+            // stored in Realm under "custom_field_image_added". The local path stands in as the
+            // server URL, so a delete finds the queued upload.
             if (AppManager.getInstance().isCachingRequired(activity)) {
                 customFieldImage.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
+                customFieldImage.setServerUrl(imageUrl);
                 customFieldDocumentAdapter.notifyDataSetChanged();
                 customField.setNeedsUpdate(false);
                 RealmOperations.updateRealmDatabase(activity, task);
@@ -214,7 +216,9 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                         customFieldImage.setServerUrl(commonResponse.getData());
                         customFieldImage.setUrl(commonResponse.getData());
                         customFieldImage.setCaption(captionString);
-                        imagesList.set(imagesList.size() - 1, customFieldImage);
+                        // The item keeps its own slot; others may have been added or deleted since.
+                        if (imagesList.contains(customFieldImage))
+                            imagesList.set(imagesList.indexOf(customFieldImage), customFieldImage);
                         updateCustomField();
                         RealmOperations.updateTaskIfExist(activity, task);
                         tvRequired.setVisibility(View.GONE);

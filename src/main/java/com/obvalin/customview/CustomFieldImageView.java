@@ -188,9 +188,11 @@ public class CustomFieldImageView implements CustomField.Listener {
             updateCustomField();
             final String imageUrl = temp.getImageUrl();
             // When caching is required there is no network call. The item is marked uploaded at
-            // once and queued in Realm for later sync.
+            // once and queued in Realm for later sync; the local path stands in as the server URL,
+            // as below, so a delete finds the queued upload.
             if (AppManager.getInstance().isCachingRequired(activity)) {
                 temp.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
+                temp.setServerUrl(imageUrl);
                 customFieldImageAdapter.notifyDataSetChanged();
                 customField.setNeedsUpdate(false);
                 RealmOperations.updateRealmDatabase(activity, task);
@@ -215,7 +217,9 @@ public class CustomFieldImageView implements CustomField.Listener {
                         customField.setNeedsUpdate(false);
                         temp.setServerUrl(commonResponse.getData());
                         temp.setUrl(commonResponse.getData());
-                        imagesList.set(imagesList.size() - 1, temp);
+                        // The item keeps its own slot; others may have been added or deleted since.
+                        if (imagesList.contains(temp))
+                            imagesList.set(imagesList.indexOf(temp), temp);
                         updateCustomField();
                         RealmOperations.updateTaskIfExist(activity, task);
                         tvRequired.setVisibility(View.GONE);

@@ -79,9 +79,6 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
         boolean isEdit = body.isEditable() && head.isEditable();
         tvTableValue.setEnabled(isEdit);
         vEditableLine.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        if (isEdit) {
-            tvTableValue.addTextChangedListener(this);
-        }
         switch (head.getType()) {
             case "location":
                 imgTableFieldType.setVisibility(View.VISIBLE);
@@ -112,6 +109,10 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
             default:
                 imgTableFieldType.setVisibility(View.GONE);
                 break;
+        }
+        // Attached last, so a location cell's address shown above is not recorded as an edit.
+        if (isEdit) {
+            tvTableValue.addTextChangedListener(this);
         }
         return view;
     }

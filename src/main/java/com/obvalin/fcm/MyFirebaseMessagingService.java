@@ -435,6 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							@Override
 							public void run() {
 								mp.stop();
+								mp.release();
 								if (vibrator != null) {
 									vibrator.cancel();
 								}

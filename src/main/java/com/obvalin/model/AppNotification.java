@@ -336,13 +336,13 @@ public class AppNotification implements Parcelable {
 
     /**
      * The pattern stops at minutes; parse(String) ignores trailing text, so a "yyyy-MM-dd
-     * HH:mm:ss" value parses with its seconds dropped. A ParseException falls back to the current
-     * time. Device default time zone.
+     * HH:mm:ss" value parses with its seconds dropped. A missing or unparsable time falls back to
+     * the current time. Device default time zone.
      */
     private long getValidityTimeStamp(String time) {
         Date date;
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(Utils.assign(time));
         } catch (ParseException e) {
             date = new Date();
             e.printStackTrace();

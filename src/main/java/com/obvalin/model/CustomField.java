@@ -273,9 +273,8 @@ public class CustomField implements Parcelable {
         this.fleet_data = fleet_data;
     }
 
-    // Leaves the field unchanged; the given value is not stored.
     public void setLocaldata(String localData) {
-        fleet_data = fleet_data;
+        local_data = localData;
     }
 
     /**
@@ -341,8 +340,7 @@ public class CustomField implements Parcelable {
 
                 boolean isAllSubTaskCompleted = true;
 
-                // If parsing or a cell lookup throws, the flag keeps its last value, true if no
-                // row had failed yet.
+                // If parsing or a cell lookup throws, the table counts as not completed.
                 try {
 
                     TableData tableData;
@@ -389,6 +387,7 @@ public class CustomField implements Parcelable {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isAllSubTaskCompleted = false;
                 }
                 return isShow() && isMandatory() && !isReadOnly() && !isAllSubTaskCompleted;
             }

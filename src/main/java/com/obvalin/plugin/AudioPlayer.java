@@ -64,41 +64,47 @@ public class AudioPlayer {
     }
 
     /**
-     * The lock covers only posting the task. The player calls run later on a background thread.
+     * The player calls run later on a background thread, under the same lock, so reset and release
+     * wait until they are done.
      */
     private synchronized void startplay(final int playerCurrentPosition, final String audioSavePathInDevice, final OnAudioListener onAudioListener, final MediaPlayer.OnCompletionListener completionListener) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (mediaPlayer == null)
-                        mediaPlayer = new MediaPlayer();
-                    // While audio is playing this does nothing: the new path and position are
-                    // ignored.
-                    if (!mediaPlayer.isPlaying()) {
-                        // reset() returns the player to idle so that setDataSource accepts a new
-                        // source after an earlier one.
-                        mediaPlayer.reset();
-                        Log.e(TAG, audioSavePathInDevice);
-                        mediaPlayer.setDataSource(audioSavePathInDevice);
-                        // This is a blocking prepare, which is why the work is off the main
-                        // thread. seekTo is valid only after prepare.
-                        mediaPlayer.prepare();
-                        mediaPlayer.seekTo(playerCurrentPosition);
-                        mediaPlayer.start();
+                synchronized (AudioPlayer.this) {
+                    try {
+                        if (mediaPlayer == null)
+                            mediaPlayer = new MediaPlayer();
+                        // While audio is playing this does nothing: the new path and position are
+                        // ignored.
+                        if (!mediaPlayer.isPlaying()) {
+                            // reset() returns the player to idle so that setDataSource accepts a new
+                            // source after an earlier one.
+                            mediaPlayer.reset();
+                            Log.e(TAG, audioSavePathInDevice);
+                            mediaPlayer.setDataSource(audioSavePathInDevice);
+                            // This is a blocking prepare, which is why the work is off the main
+                            // thread. seekTo is valid only after prepare.
+                            mediaPlayer.prepare();
+                            mediaPlayer.seekTo(playerCurrentPosition);
+                            mediaPlayer.start();
 
-                        // The completion listener and the started callback are wired only when the
-                        // host is TaskDetailsActivity.
-                        if (activity instanceof TaskDetailsActivity) {
-                            mediaPlayer.setOnCompletionListener(completionListener);
-                            if (onAudioListener != null)
-                                onAudioListener.onMediaPlayerStarted();
+                            // The completion listener and the started callback are wired only when the
+                            // host is TaskDetailsActivity.
+                            if (activity instanceof TaskDetailsActivity) {
+                                mediaPlayer.setOnCompletionListener(completionListener);
+                                if (onAudioListener != null)
+                                    onAudioListener.onMediaPlayerStarted();
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (activity instanceof TaskDetailsActivity && mediaPlayer != null)
+                            mediaPlayer.setOnCompletionListener(completionListener);
+                        // The caller was told playback goes ahead; it hears that it did not.
+                        if (onAudioListener != null)
+                            onAudioListener.onStatusListener(false);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    if (activity instanceof TaskDetailsActivity && mediaPlayer != null)
-                        mediaPlayer.setOnCompletionListener(completionListener);
                 }
             }
         });

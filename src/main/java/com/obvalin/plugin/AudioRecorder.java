@@ -33,8 +33,11 @@ public class AudioRecorder {
      * MediaRecorder needs the source before the output format, and the format before the output
      * file and encoder. Any other order throws. 65536 bps is 64 kbit/s, in stereo. mediaRecorder
      * is already assigned when getAudioFile runs, so that call does not build a second recorder.
+     * A recorder left from before is released first.
      */
     private synchronized void MediaRecorderReady(String uniqueId) throws Exception {
+        if (mediaRecorder != null)
+            mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioEncodingBitRate(65536);
         mediaRecorder.setAudioChannels(2);
@@ -66,7 +69,7 @@ public class AudioRecorder {
                 // appending it.
                 isFirstTime = true;
                 try {
-                    // Each start builds a new recorder and replaces the previous reference.
+                    // Each start builds a new recorder and releases the previous one.
                     MediaRecorderReady(uniqueId);
                     mediaRecorder.prepare();
                     mediaRecorder.start();
@@ -82,7 +85,12 @@ public class AudioRecorder {
             @Override
             public void run() {
                 try {
-                    mediaRecorder.stop();
+                    // From Android N, pause keeps the recorder prepared, so resumeRecorder
+                    // carries on in the same file. Before N a recorder can only be stopped.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                        mediaRecorder.pause();
+                    else
+                        mediaRecorder.stop();
                     // Cleared so that updateFile appends later segments instead of overwriting the
                     // file.
                     isFirstTime = false;
@@ -114,8 +122,13 @@ public class AudioRecorder {
             @Override
             public void run() {
                 try {
-                    mediaRecorder.prepare();
-                    mediaRecorder.start();
+                    // Before N the stopped recorder is not configured again, so prepare throws.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        mediaRecorder.resume();
+                    } else {
+                        mediaRecorder.prepare();
+                        mediaRecorder.start();
+                    }
                     isFirstTime = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -125,16 +138,19 @@ public class AudioRecorder {
     }
 
     /**
-     * The release is posted as its own task, so it runs after the task that requested it.
+     * The release is posted as its own task, so it runs after the task that requested it. It
+     * releases the recorder of that moment, so a start queued in between keeps its new recorder.
      */
     private synchronized void releaseMediaRecorder() {
+        final MediaRecorder recorder = mediaRecorder;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mediaRecorder != null) {
-                        mediaRecorder.release();
-                        mediaRecorder = null;
+                    if (recorder != null) {
+                        recorder.release();
+                        if (mediaRecorder == recorder)
+                            mediaRecorder = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -100,4 +100,19 @@ public class TaskFieldsTest extends AppTestBase {
         assertEquals(1, barcodes.getChildCount());
         waitFor(() -> !backend.task("101").toString().contains("5012345678900"));
     }
+
+    @Test
+    public void anEditableLocationCellKeepsItsPlaceWhenTheRowIsSaved() throws Exception {
+        field("101", "stops").getAsJsonObject("data").getAsJsonArray("head").get(2).getAsJsonObject().addProperty("editable", true);
+        editTable(openTask("101"));
+        waitFor(() -> field("101", "stops").get("fleet_data").getAsString().contains("{\"val\":\"1\",\"head\":\"Done\"}"));
+        assertTrue(field("101", "stops").get("fleet_data").getAsString().contains("\"lat\":40.7128"));
+    }
+
+    @Test
+    public void aMandatoryTableWithAShortRowIsIncomplete() throws Exception {
+        field("101", "stops").getAsJsonObject("data").getAsJsonArray("body").get(0).getAsJsonArray().remove(4);
+        TaskDetailsActivity activity = openTask("101");
+        assertTrue(activity.getCurrentTask().getFields().getCustom_field().get(1).isInComplete());
+    }
 }

@@ -2,6 +2,8 @@ package com.obvalin.activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,8 +14,12 @@ import android.widget.SeekBar;
 
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
+import com.obvalin.database.RealmOperations;
+import com.obvalin.model.CustomField;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -22,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -155,5 +162,52 @@ public class TaskMediaFieldsTest extends AppTestBase {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> fleetData("voice_note").endsWith("_voice_note_101.mp3"));
         assertEquals(View.VISIBLE, audioField.findViewById(R.id.rlAudioPlayer).getVisibility());
+    }
+
+    /**
+     * Picks an image (no caption) and a document, by the name given, for their fields.
+     */
+    private void pickImageAndDocument(TaskDetailsActivity activity, String document) throws Exception {
+        Files.deleteIfExists(app.getCacheDir().toPath().resolve("picked.png"));
+        pickImage(activity, field(activity, 2), "");
+        field(activity, 3).findViewById(R.id.rlAddImages).performClick();
+        pick(activity, copy("manifest.pdf", document));
+    }
+
+    @Test
+    public void itemsAddedOfflineDuringUploadsKeepTheirPlaces() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        next(signInWithForm(AGENT, PASSWORD));
+        TaskDetailsActivity activity = start(TaskDetailsActivity.class, withTask("101"));
+        List<CustomField> fields = activity.getCurrentTask().getFields().getCustom_field();
+        synchronized (backend) {
+            // the server answers the uploads only after the offline picks
+            pickImageAndDocument(activity, "online.pdf");
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            pickImageAndDocument(activity, "offline.pdf");
+        }
+        waitFor(() -> fields.get(2).getStatus().isIdle() && fields.get(3).getStatus().isIdle());
+        assertTrue(fields.get(2).getFleet_data().contains("images/IMG_"));
+        assertTrue(fields.get(3).getFleet_data().contains("documents/offline.pdf"));
+    }
+
+    @Test
+    public void anImageAndADocumentAddedAndDeletedOfflineAreNeverSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        next(signInWithForm(AGENT, PASSWORD));
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, withTask("101")).setup();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pickImageAndDocument(controller.get(), "offline.pdf");
+        for (int i = 2; i <= 3; i++) {
+            row(field(controller.get(), i).findViewById(R.id.rvImages), 1).findViewById(R.id.rlDeleteImage).performClick();
+            dialogView(R.id.btnPositive).performClick();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        waitFor(() -> !RealmOperations.isPending(app));
+        assertEquals(1, fleetData("photos").split(",").length);
+        assertEquals(1, fleetData("documents").split(",").length);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.obvalin.AppTestBase;
 import com.obvalin.R;
 import com.obvalin.appdata.Config;
+import com.obvalin.database.RealmOperations;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,5 +82,24 @@ public class TaskOfflineTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> "Started".equals(text(activity, R.id.tvStatus)));
         assertEquals(1, status("102"));
+    }
+
+    @Test
+    public void aBarcodeMadeOfflineAndDeletedOnceOnlineIsNeverSent() throws Exception {
+        next(signInWithForm(AGENT, PASSWORD));
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, withTask("101")).setup();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.get().findViewById(R.id.tvAddBarcode).performClick();
+        View row = ((ViewGroup) controller.get().findViewById(R.id.llBarcodes)).getChildAt(1);
+        ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText("7770001112223");
+        row.findViewById(R.id.rlSaveDelete).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        row.findViewById(R.id.rlSaveDelete).performClick();
+
+        controller.pause().resume();
+        waitFor(() -> !RealmOperations.isPending(app));
+        assertFalse(backend.task("101").toString().contains("7770001112223"));
     }
 }
