@@ -1,6 +1,7 @@
 package com.obvalin;
 
 import android.Manifest;
+import android.animation.Animator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.obvalin.activities.EarningsActivity;
 import com.obvalin.activities.ProfileActivity;
 import com.obvalin.activities.TaskDetailsActivity;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.database.NotificationOperations;
 import com.obvalin.dialog.TaskNotificationDialog;
 import com.obvalin.model.DynamicMenuOptions;
 import com.obvalin.model.Filters;
@@ -45,7 +47,9 @@ import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Home screen of the signed-in agent, opened with the agent's FleetInfo under
@@ -53,8 +57,6 @@ import java.util.List;
  * duty switch, the notification badge, the template filter, the side menu and the tutorial that
  * steps over the top menu. The list reloads on the "refresh_data" broadcast and on task status
  * changes.
- * Anonymous classes stay few: javac would name the 27th HomeActivity$27, a name the filter row
- * listener already has.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener, TaskNotificationDialog.Listener {
 
@@ -170,7 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             row.setTag(template.getTemplateName());
             ((TextView) row.findViewById(R.id.tvTemplate)).setText(template.getTemplateName());
             showTemplateRow(row, template.getIsSelected() == 1);
-            row.setOnClickListener(new HomeActivity$27(this));
+            row.setOnClickListener(new TemplateRowListener(this));
             llTemplates.addView(row);
         }
         checkForClearTemplateVisibility();
@@ -309,7 +311,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Refreshes the badge with the number of stored notifications; safe from any thread.
      */
     public void manageNotificationBadge() {
-        runOnUiThread(new HomeActivity$28(this));
+        runOnUiThread(new NotificationBadgeUpdater(this));
     }
 
     @Override
@@ -454,7 +456,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The current arrow fades and its text slides out; the HomeActivity$27$.. chain then brings in
+     * The current arrow fades and its text slides out; the Forward..Listener chain then brings in
      * the next arrow, top-menu item and text, and moves the selection on.
      */
     private void stepTutorialForward() {
@@ -463,19 +465,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         rlTutorial.setOnTouchListener(null);
-        HomeActivity$27 step = new HomeActivity$27(this);
+        TutorialStep step = new TutorialStep(this);
         step.position = selectedItem;
         step.previousArrowImage = tutorialArrows[selectedItem];
         step.previousText = tutorialTexts[selectedItem];
         step.nextArrowImage = tutorialArrows[selectedItem + 1];
         step.nextTopMenu = tutorialTopMenus[selectedItem + 1];
         step.nextText = tutorialTexts[selectedItem + 1];
-        YoYo.with(Techniques.FadeOut).withListener(new HomeActivity$27$1(step)).duration(100L).playOn(step.previousArrowImage);
-        YoYo.with(Techniques.SlideOutRight).withListener(new HomeActivity$27$2(step)).duration(300L).playOn(step.previousText);
+        YoYo.with(Techniques.FadeOut).withListener(new ForwardArrowFadeOutListener(step)).duration(100L).playOn(step.previousArrowImage);
+        YoYo.with(Techniques.SlideOutRight).withListener(new ForwardTextSlideOutListener(step)).duration(300L).playOn(step.previousText);
     }
 
     /**
-     * The current arrow and top-menu item fade and the text slides out; the HomeActivity$28$..
+     * The current arrow and top-menu item fade and the text slides out; the Backward..Listener
      * chain then brings back the previous step.
      */
     private void stepTutorialBack() {
@@ -483,7 +485,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         rlTutorial.setOnTouchListener(null);
-        HomeActivity$28 step = new HomeActivity$28(this);
+        TutorialStep step = new TutorialStep(this);
         step.position = selectedItem;
         step.previousArrowImage = tutorialArrows[selectedItem];
         step.previousTopMenu = tutorialTopMenus[selectedItem];
@@ -492,8 +494,357 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         step.nextTopMenu = tutorialTopMenus[selectedItem - 1];
         step.nextText = tutorialTexts[selectedItem - 1];
         YoYo.with(Techniques.FadeOut).duration(100L).playOn(step.previousArrowImage);
-        YoYo.with(Techniques.FadeOut).withListener(new HomeActivity$28$1(step)).duration(100L).playOn(step.previousTopMenu);
-        YoYo.with(Techniques.SlideOutLeft).withListener(new HomeActivity$28$2(step)).duration(300L).playOn(step.previousText);
+        YoYo.with(Techniques.FadeOut).withListener(new BackwardMenuFadeOutListener(step)).duration(100L).playOn(step.previousTopMenu);
+        YoYo.with(Techniques.SlideOutLeft).withListener(new BackwardTextSlideOutListener(step)).duration(300L).playOn(step.previousText);
+    }
+
+    private static class TemplateRowListener implements View.OnClickListener {
+        final HomeActivity activity;
+
+        TemplateRowListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Toggles one template row in the filter list and then refreshes the clear and apply controls.
+         */
+        public void onClick(View view) {
+            Iterator iterator = this.activity.templateList.iterator();
+
+            while (iterator.hasNext()) {
+                Template template = (Template) iterator.next();
+                // The row is matched to a template by its tag, ignoring case; only the first match is
+                // toggled, and the loop stops there.
+                if (template.getTemplateName().equalsIgnoreCase(view.getTag().toString())) {
+                    ImageView imgTick = (ImageView) view.findViewById(R.id.imgTick);
+                    // A visible tick (0) means the template was selected, so it becomes 0; otherwise
+                    // it becomes 1.
+                    template.setIsSelected(imgTick.getVisibility() == 0 ? Integer.valueOf(0) : Integer.valueOf(1));
+                    // An unselected row hides its tick with 4 (View.INVISIBLE), which keeps its space
+                    // so the row does not shift.
+                    imgTick.setVisibility(template.getIsSelected().intValue() == 0 ? 4 : 0);
+                    TextView tv = (TextView) view.findViewById(R.id.tvTemplate);
+                    tv.setTextAppearance(this.activity, template.getIsSelected().intValue() == 0 ? R.style.CustomTextAppearance_Light : R.style.CustomTextAppearance_SemiBold);
+                    this.activity.checkForClearTemplateVisibility();
+                    // The apply button appears after any toggle, even when nothing is left selected.
+                    this.activity.btnApplyFilter.setVisibility(0);
+                    break;
+                }
+            }
+
+        }
+    }
+
+    private static class NotificationBadgeUpdater implements Runnable {
+        final HomeActivity activity;
+
+        NotificationBadgeUpdater(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Refreshes the badge with the count of stored notifications; a count of zero leaves the badge
+         * empty instead of showing 0.
+         */
+        public void run() {
+            try {
+                int notiCount = (new NotificationOperations(this.activity)).getAllNotifications().size();
+                if (notiCount > 0) {
+                    // Formatting with the default locale renders the digits in the user's own number
+                    // style.
+                    this.activity.tvNotificationsCount.setText(String.format(Locale.getDefault(), "%d", new Object[] {Integer.valueOf(notiCount)}));
+                } else {
+                    this.activity.tvNotificationsCount.setText("");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * One step of the tutorial, forward or back: the step it leaves (position) and the views that go
+     * and come, read by the animation listeners below.
+     */
+    private static class TutorialStep {
+        final HomeActivity activity;
+        int position;
+        View previousArrowImage, previousTopMenu, previousText, nextArrowImage, nextTopMenu, nextText;
+
+        TutorialStep(HomeActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    private static class ForwardArrowFadeOutListener implements Animator.AnimatorListener {
+        final TutorialStep parent;
+
+        ForwardArrowFadeOutListener(TutorialStep parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        /**
+         * Once its animation finishes, the previous arrow is hidden with 8 (View.GONE), so it stops
+         * taking layout space.
+         */
+        public void onAnimationEnd(Animator animator) {
+            this.parent.previousArrowImage.setVisibility(8);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class ForwardTextSlideOutListener implements Animator.AnimatorListener {
+        final TutorialStep parent;
+
+        ForwardTextSlideOutListener(TutorialStep parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        /**
+         * After the outgoing animation, the previous text is removed (8 is View.GONE) and the next
+         * arrow fades in over 100 ms, which starts the forward chain.
+         */
+        public void onAnimationEnd(Animator animator) {
+            this.parent.previousText.setVisibility(8);
+            YoYo.with(Techniques.FadeIn).withListener(new ForwardArrowFadeInListener(this)).duration(100L).playOn(this.parent.nextArrowImage);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class ForwardArrowFadeInListener implements Animator.AnimatorListener {
+        final ForwardTextSlideOutListener parent;
+
+        ForwardArrowFadeInListener(ForwardTextSlideOutListener parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        /**
+         * After the arrow fades in, the next menu fades in over 100 ms and the selection moves forward
+         * one item, e.g. from position 2 to 3.
+         */
+        public void onAnimationEnd(Animator animator) {
+            YoYo.with(Techniques.FadeIn).withListener(new ForwardMenuFadeInListener(this)).duration(100L).playOn(this.parent.parent.nextTopMenu);
+            this.parent.parent.activity.setSelectedItem(this.parent.parent.position + 1);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class ForwardMenuFadeInListener implements Animator.AnimatorListener {
+        final ForwardArrowFadeInListener parent;
+
+        ForwardMenuFadeInListener(ForwardArrowFadeInListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * The next menu and arrow become visible (0 is View.VISIBLE) as soon as the fade starts.
+         */
+        public void onAnimationStart(Animator animator) {
+            this.parent.parent.parent.nextTopMenu.setVisibility(0);
+            this.parent.parent.parent.nextArrowImage.setVisibility(0);
+        }
+
+        /**
+         * When the fade ends, the next text slides in from the left over 500 ms, and the final
+         * listener takes over from there.
+         */
+        public void onAnimationEnd(Animator animator) {
+            YoYo.with(Techniques.SlideInLeft).withListener(new ForwardTextSlideInListener(this)).duration(500L).playOn(this.parent.parent.parent.nextText);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    /**
+     * Last step of the forward chain: it shows the next text as the slide starts, then re-enables
+     * tutorial touch handling.
+     */
+    private static class ForwardTextSlideInListener implements Animator.AnimatorListener {
+        final ForwardMenuFadeInListener parent;
+
+        ForwardTextSlideInListener(ForwardMenuFadeInListener parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+            this.parent.parent.parent.parent.nextText.setVisibility(0);
+        }
+
+        public void onAnimationEnd(Animator animator) {
+            this.parent.parent.parent.parent.activity.startTutorialTouchListener();
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class BackwardMenuFadeOutListener implements Animator.AnimatorListener {
+        final TutorialStep parent;
+
+        BackwardMenuFadeOutListener(TutorialStep parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        /**
+         * The previous menu stays INVISIBLE (4) and keeps its space only when its arrow is the
+         * activity's current arrow view; otherwise it is set GONE (8).
+         */
+        public void onAnimationEnd(Animator animator) {
+            if (this.parent.previousArrowImage == this.parent.activity.getArrowImageView()) {
+                this.parent.previousTopMenu.setVisibility(4);
+            } else {
+                this.parent.previousTopMenu.setVisibility(8);
+            }
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class BackwardTextSlideOutListener implements Animator.AnimatorListener {
+        final TutorialStep parent;
+
+        BackwardTextSlideOutListener(TutorialStep parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+        }
+
+        /**
+         * The previous text is removed (8 is View.GONE) and the next arrow fades in over 100 ms; every
+         * later backward step hangs off this fade.
+         */
+        public void onAnimationEnd(Animator animator) {
+            this.parent.previousText.setVisibility(8);
+            YoYo.with(Techniques.FadeIn).withListener(new BackwardArrowFadeInListener(this)).duration(100L).playOn(this.parent.nextArrowImage);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class BackwardArrowFadeInListener implements Animator.AnimatorListener {
+        final BackwardTextSlideOutListener parent;
+
+        BackwardArrowFadeInListener(BackwardTextSlideOutListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * The next menu fades in over 100 ms while the arrow fade is still running.
+         */
+        public void onAnimationStart(Animator animator) {
+            YoYo.with(Techniques.FadeIn).withListener(new BackwardMenuFadeInListener(this)).duration(100L).playOn(this.parent.parent.nextTopMenu);
+        }
+
+        /**
+         * Only after the arrow fade ends does the next text slide in from the right over 500 ms, so
+         * the text arrives after the arrow.
+         */
+        public void onAnimationEnd(Animator animator) {
+            YoYo.with(Techniques.SlideInRight).withListener(new BackwardTextSlideInListener(this)).duration(500L).playOn(this.parent.parent.nextText);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class BackwardMenuFadeInListener implements Animator.AnimatorListener {
+        final BackwardArrowFadeInListener parent;
+
+        BackwardMenuFadeInListener(BackwardArrowFadeInListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * The next menu and arrow are made visible as soon as their fade starts, so the fade plays on
+         * views that are shown.
+         */
+        public void onAnimationStart(Animator animator) {
+            this.parent.parent.parent.nextTopMenu.setVisibility(0);
+            this.parent.parent.parent.nextArrowImage.setVisibility(0);
+        }
+
+        public void onAnimationEnd(Animator animator) {
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    private static class BackwardTextSlideInListener implements Animator.AnimatorListener {
+        final BackwardArrowFadeInListener parent;
+
+        BackwardTextSlideInListener(BackwardArrowFadeInListener parent) {
+            this.parent = parent;
+        }
+
+        public void onAnimationStart(Animator animator) {
+            this.parent.parent.parent.nextText.setVisibility(0);
+        }
+
+        /**
+         * After the next text slides in, tutorial touch handling is re-enabled and the selection moves
+         * back one item, e.g. from position 3 to 2.
+         */
+        public void onAnimationEnd(Animator animator) {
+            this.parent.parent.parent.activity.startTutorialTouchListener();
+            this.parent.parent.parent.activity.setSelectedItem(this.parent.parent.parent.position - 1);
+        }
+
+        public void onAnimationCancel(Animator animator) {
+        }
+
+        public void onAnimationRepeat(Animator animator) {
+        }
     }
 
     /**

@@ -7,24 +7,24 @@ import java.net.URL;
 
 class ImageLoadRunnable implements Runnable {
 
-    final TaskDetailsActivity$14 outer;
+    final TaskImageLoader outer;
 
-    ImageLoadRunnable(TaskDetailsActivity$14 outer) {
+    ImageLoadRunnable(TaskImageLoader outer) {
         super();
         this.outer = outer;
     }
 
     /**
-     * Any failure, from a malformed URL to a read error, is only printed, and access$2202 is then
-     * never called.
+     * Any failure, from a malformed URL to a read error, is only printed, and the activity's taskImage is
+     * then never set.
      */
     @Override
     public void run() {
         try {
-            URL url = new URL(outer.val$image);
+            URL url = new URL(outer.image);
             // stores the downloaded bitmap on the activity, then closes the download
             try (InputStream stream = url.openConnection().getInputStream()) {
-                TaskDetailsActivity.access$2202(outer.this$0, BitmapFactory.decodeStream(stream));
+                outer.activity.taskImage = BitmapFactory.decodeStream(stream);
             }
         } catch (Exception e) {
             e.printStackTrace();

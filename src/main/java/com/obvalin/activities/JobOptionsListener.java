@@ -5,15 +5,15 @@ import android.os.Bundle;
 import com.obvalin.dialog.OptionsDialog;
 
 /**
- * The positive action passes the captured jobId to access$2500. The negative action hides loading
- * and resets the sliders on outer.this$0.
+ * The positive action passes the captured jobId to reloadTask. The negative action hides loading
+ * and resets the sliders on outer.activity.
  */
 class JobOptionsListener implements OptionsDialog.Listener {
 
     final String jobId;
-    final TaskDetailsActivity$27 outer;
+    final StatusUpdateResolver outer;
 
-    JobOptionsListener(TaskDetailsActivity$27 outer, String jobId) {
+    JobOptionsListener(StatusUpdateResolver outer, String jobId) {
         super();
         this.outer = outer;
         this.jobId = jobId;
@@ -22,12 +22,12 @@ class JobOptionsListener implements OptionsDialog.Listener {
 
     @Override
     public void performPositiveAction(int purpose, Bundle bundle) {
-        TaskDetailsActivity.access$2500(outer.this$0, jobId);
+        outer.activity.reloadTask(jobId);
     }
 
     @Override
     public void performNegativeAction(int purpose, Bundle bundle) {
-        outer.this$0.showLoading(false);
-        outer.this$0.resetSliders();
+        outer.activity.showLoading(false);
+        outer.activity.resetSliders();
     }
 }

@@ -2,18 +2,18 @@ package com.obvalin.activities;
 
 class StatusUpdateRunnable implements Runnable {
 
-    final TaskDetailsActivity$27 outer;
+    final StatusUpdateResolver outer;
 
-    StatusUpdateRunnable(TaskDetailsActivity$27 outer) {
+    StatusUpdateRunnable(StatusUpdateResolver outer) {
         super();
         this.outer = outer;
     }
 
     /**
-     * outer.val$intendedStatus is read at run time and passed to updateTask.
+     * outer.intendedStatus is read at run time and passed to updateTask.
      */
     @Override
     public void run() {
-        outer.this$0.updateTask(outer.val$intendedStatus);
+        outer.activity.updateTask(outer.intendedStatus);
     }
 }

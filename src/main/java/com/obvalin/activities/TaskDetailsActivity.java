@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * One task, opened with the Task under Task.class.getName(): its type, status, customer, address,
  * times, description and picture, a view per custom field (checklist and table rows, images,
  * documents, audio), its barcode rows, and the two status actions its status allows. A status
- * change goes to the server and its reply to TaskDetailsActivity$27; completion is refused while a
+ * change goes to the server and its reply to StatusUpdateResolver; completion is refused while a
  * mandatory field is incomplete, and a completed task opens its summary (TaskEarningDetailsActivity).
  * Contact goes through ContactDialog, linked tasks to RelatedTaskActivity, the invoice of a finished
  * task to InvoiceWebView. The field views report here which field started a pick, and the results
@@ -71,7 +71,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             iNegative = R.id.btnNegativeStatus;
     private final Handler handler = new Handler();
     private Task task;
-    private Bitmap taskImage;
+    Bitmap taskImage;
     private int customFieldPosition = -1, barcodeRequestCode, positiveStatus, negativeStatus;
     private View barcodeView;
     private ContactDialog contactDialog;
@@ -140,7 +140,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Fills the screen from the task: its details, its picture (loaded by TaskDetailsActivity$14), a
+     * Fills the screen from the task: its details, its picture (loaded by TaskImageLoader), a
      * view per custom field, its barcode rows and its status actions.
      */
     private void renderTask() {
@@ -156,7 +156,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         tvInvoice.setVisibility(task.getExtras() != null ? View.VISIBLE : View.GONE);
         imgTask.setVisibility(View.GONE);
         if (!task.getJob_image().isEmpty()) {
-            new Thread(new TaskDetailsActivity$14(this, task.getJob_image())).start();
+            new Thread(new TaskImageLoader(this, task.getJob_image())).start();
         }
         renderCustomFields();
         llBarcodes.removeAllViews();
@@ -291,7 +291,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the status change; the reply goes to TaskDetailsActivity$27. Completion is refused while
+     * Sends the status change; the reply goes to StatusUpdateResolver. Completion is refused while
      * a mandatory custom field is incomplete.
      */
     void updateTask(int intendedStatus) {
@@ -313,7 +313,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 .add("job_status", intendedStatus)
                 .add("lat", LocationUtils.getLATITUDE(this))
                 .add("lng", LocationUtils.getLONGITUDE(this))
-                .build().getMap()).enqueue(new TaskDetailsActivity$27(this, intendedStatus));
+                .build().getMap()).enqueue(new StatusUpdateResolver(this, intendedStatus));
     }
 
     /**
@@ -353,7 +353,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * Shows the task anew after a status change; one this screen has just completed opens its
      * summary, where the agent may rate the customer.
      */
-    private void refreshDetails() {
+    void refreshDetails() {
         renderTask();
         if (task.getTaskStatus() == Constants.TaskStatus.SUCCESSFUL) {
             Bundle extras = new Bundle();
@@ -367,7 +367,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * Fetches the task jobId from the server and shows it as it is there.
      */
-    private void reloadTask(String jobId) {
+    void reloadTask(String jobId) {
         RestClient.getApiInterface(this).viewTaskViaId(new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("job_id", jobId)
@@ -389,25 +389,13 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Shows the picture stored by TaskDetailsActivity$14, when it could be read.
+     * Shows the picture stored by TaskImageLoader, when it could be read.
      */
     void showTaskImage() {
         if (taskImage != null) {
             imgTask.setImageBitmap(taskImage);
             imgTask.setVisibility(View.VISIBLE);
         }
-    }
-
-    static void access$3000(TaskDetailsActivity activity) {
-        activity.refreshDetails();
-    }
-
-    static Bitmap access$2202(TaskDetailsActivity activity, Bitmap bitmap) {
-        return activity.taskImage = bitmap;
-    }
-
-    static void access$2500(TaskDetailsActivity activity, String jobId) {
-        activity.reloadTask(jobId);
     }
 
     public Task getCurrentTask() {

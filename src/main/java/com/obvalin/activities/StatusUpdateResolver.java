@@ -15,48 +15,48 @@ import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.utility.Transition;
 
 /**
- * Reply to the change of the task on this$0 to val$intendedStatus. The task the server sends back
+ * Reply to the change of the task on the activity to intendedStatus. The task the server sends back
  * replaces the shown one and the screen is refreshed (DetailsRefreshRunnable); a task gone from the
  * server closes the screen. A change the server refuses (the task changed elsewhere) asks whether to
  * reload the task (OptionsDialog with JobOptionsListener); with caching on and no connection the
  * change is sent again a little later (StatusUpdateRunnable); any other failure puts the actions
  * back.
  */
-class TaskDetailsActivity$27 extends ResponseResolver<CommonResponse> {
+class StatusUpdateResolver extends ResponseResolver<CommonResponse> {
 
     private static final long RETRY_DELAY = 5000;
-    final TaskDetailsActivity this$0;
-    final int val$intendedStatus;
+    final TaskDetailsActivity activity;
+    final int intendedStatus;
 
-    TaskDetailsActivity$27(TaskDetailsActivity activity, int intendedStatus) {
+    StatusUpdateResolver(TaskDetailsActivity activity, int intendedStatus) {
         super(activity, false, true);
-        this$0 = activity;
-        val$intendedStatus = intendedStatus;
+        this.activity = activity;
+        this.intendedStatus = intendedStatus;
     }
 
     @Override
     public void success(CommonResponse response) {
-        this$0.showLoading(false);
-        LocalBroadcastManager.getInstance(this$0).sendBroadcast(new Intent("refresh_data"));
+        activity.showLoading(false);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh_data"));
         if (response.getStatus() == Codes.StatusCode.TASK_DELETED.getStatusCode()) {
-            Toast.makeText(this$0, response.getMessage(), Toast.LENGTH_LONG).show();
-            Transition.exit(this$0);
+            Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
+            Transition.exit(activity);
         } else {
-            this$0.setTask(response.toResponseModel(Task.class));
-            this$0.getHandler().post(new DetailsRefreshRunnable(this));
+            activity.setTask(response.toResponseModel(Task.class));
+            activity.getHandler().post(new DetailsRefreshRunnable(this));
         }
     }
 
     @Override
     public void failure(APIError error) {
-        this$0.showLoading(false);
+        activity.showLoading(false);
         if (error.getStatusCode() == Codes.StatusCode.SHOW_ERROR_MESSAGE.getStatusCode()) {
-            new OptionsDialog.Builder(this$0).message(R.string.reload_task_text)
-                    .listener(new JobOptionsListener(this, this$0.getCurrentTask().getJob_id())).build().show();
-        } else if (AppManager.getInstance().isCachingRequired(this$0, error.getStatusCode())) {
-            this$0.getHandler().postDelayed(new StatusUpdateRunnable(this), RETRY_DELAY);
+            new OptionsDialog.Builder(activity).message(R.string.reload_task_text)
+                    .listener(new JobOptionsListener(this, activity.getCurrentTask().getJob_id())).build().show();
+        } else if (AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())) {
+            activity.getHandler().postDelayed(new StatusUpdateRunnable(this), RETRY_DELAY);
         } else {
-            this$0.resetSliders();
+            activity.resetSliders();
         }
     }
 }
