@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         etCurrentPassword = (EditText) findViewById(R.id.et_current_password);
         etNewPassword = (EditText) findViewById(R.id.et_new_password);
         etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        Font.bind(this, 0, new EditText[]{etCurrentPassword, etNewPassword, etConfirmPassword});
+        Font.bind(this, 0, etCurrentPassword, etNewPassword, etConfirmPassword);
 
         // Each field gets its own transformation so all three inputs mask the typed characters.
         etCurrentPassword.setTransformationMethod(new PasswordTransformationMethod());

@@ -47,7 +47,6 @@ import com.obvalin.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -509,25 +508,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
          * Toggles one template row in the filter list and then refreshes the clear and apply controls.
          */
         public void onClick(View view) {
-            Iterator iterator = this.activity.templateList.iterator();
-
-            while (iterator.hasNext()) {
-                Template template = (Template) iterator.next();
+            for (Template template : this.activity.templateList) {
                 // The row is matched to a template by its tag, ignoring case; only the first match is
                 // toggled, and the loop stops there.
                 if (template.getTemplateName().equalsIgnoreCase(view.getTag().toString())) {
                     ImageView imgTick = (ImageView) view.findViewById(R.id.imgTick);
-                    // A visible tick (0) means the template was selected, so it becomes 0; otherwise
+                    // A visible tick means the template was selected, so it becomes 0; otherwise
                     // it becomes 1.
-                    template.setIsSelected(imgTick.getVisibility() == 0 ? Integer.valueOf(0) : Integer.valueOf(1));
-                    // An unselected row hides its tick with 4 (View.INVISIBLE), which keeps its space
+                    template.setIsSelected(imgTick.getVisibility() == View.VISIBLE ? 0 : 1);
+                    // An unselected row hides its tick with View.INVISIBLE, which keeps its space
                     // so the row does not shift.
-                    imgTick.setVisibility(template.getIsSelected().intValue() == 0 ? 4 : 0);
+                    imgTick.setVisibility(template.getIsSelected() == 0 ? View.INVISIBLE : View.VISIBLE);
                     TextView tv = (TextView) view.findViewById(R.id.tvTemplate);
-                    tv.setTextAppearance(this.activity, template.getIsSelected().intValue() == 0 ? R.style.CustomTextAppearance_Light : R.style.CustomTextAppearance_SemiBold);
+                    tv.setTextAppearance(this.activity, template.getIsSelected() == 0 ? R.style.CustomTextAppearance_Light : R.style.CustomTextAppearance_SemiBold);
                     this.activity.checkForClearTemplateVisibility();
                     // The apply button appears after any toggle, even when nothing is left selected.
-                    this.activity.btnApplyFilter.setVisibility(0);
+                    this.activity.btnApplyFilter.setVisibility(View.VISIBLE);
                     break;
                 }
             }
@@ -552,7 +548,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (notiCount > 0) {
                     // Formatting with the default locale renders the digits in the user's own number
                     // style.
-                    this.activity.tvNotificationsCount.setText(String.format(Locale.getDefault(), "%d", new Object[] {Integer.valueOf(notiCount)}));
+                    this.activity.tvNotificationsCount.setText(String.format(Locale.getDefault(), "%d", notiCount));
                 } else {
                     this.activity.tvNotificationsCount.setText("");
                 }
@@ -588,11 +584,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * Once its animation finishes, the previous arrow is hidden with 8 (View.GONE), so it stops
+         * Once its animation finishes, the previous arrow is hidden with View.GONE, so it stops
          * taking layout space.
          */
         public void onAnimationEnd(Animator animator) {
-            this.parent.previousArrowImage.setVisibility(8);
+            this.parent.previousArrowImage.setVisibility(View.GONE);
         }
 
         public void onAnimationCancel(Animator animator) {
@@ -613,11 +609,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * After the outgoing animation, the previous text is removed (8 is View.GONE) and the next
+         * After the outgoing animation, the previous text is removed (View.GONE) and the next
          * arrow fades in over 100 ms, which starts the forward chain.
          */
         public void onAnimationEnd(Animator animator) {
-            this.parent.previousText.setVisibility(8);
+            this.parent.previousText.setVisibility(View.GONE);
             YoYo.with(Techniques.FadeIn).withListener(new ForwardArrowFadeInListener(this)).duration(100L).playOn(this.parent.nextArrowImage);
         }
 
@@ -662,11 +658,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * The next menu and arrow become visible (0 is View.VISIBLE) as soon as the fade starts.
+         * The next menu and arrow become visible as soon as the fade starts.
          */
         public void onAnimationStart(Animator animator) {
-            this.parent.parent.parent.nextTopMenu.setVisibility(0);
-            this.parent.parent.parent.nextArrowImage.setVisibility(0);
+            this.parent.parent.parent.nextTopMenu.setVisibility(View.VISIBLE);
+            this.parent.parent.parent.nextArrowImage.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -696,7 +692,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         public void onAnimationStart(Animator animator) {
-            this.parent.parent.parent.parent.nextText.setVisibility(0);
+            this.parent.parent.parent.parent.nextText.setVisibility(View.VISIBLE);
         }
 
         public void onAnimationEnd(Animator animator) {
@@ -721,14 +717,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * The previous menu stays INVISIBLE (4) and keeps its space only when its arrow is the
-         * activity's current arrow view; otherwise it is set GONE (8).
+         * The previous menu stays INVISIBLE and keeps its space only when its arrow is the
+         * activity's current arrow view; otherwise it is set GONE.
          */
         public void onAnimationEnd(Animator animator) {
             if (this.parent.previousArrowImage == this.parent.activity.getArrowImageView()) {
-                this.parent.previousTopMenu.setVisibility(4);
+                this.parent.previousTopMenu.setVisibility(View.INVISIBLE);
             } else {
-                this.parent.previousTopMenu.setVisibility(8);
+                this.parent.previousTopMenu.setVisibility(View.GONE);
             }
         }
 
@@ -750,11 +746,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * The previous text is removed (8 is View.GONE) and the next arrow fades in over 100 ms; every
+         * The previous text is removed (View.GONE) and the next arrow fades in over 100 ms; every
          * later backward step hangs off this fade.
          */
         public void onAnimationEnd(Animator animator) {
-            this.parent.previousText.setVisibility(8);
+            this.parent.previousText.setVisibility(View.GONE);
             YoYo.with(Techniques.FadeIn).withListener(new BackwardArrowFadeInListener(this)).duration(100L).playOn(this.parent.nextArrowImage);
         }
 
@@ -806,8 +802,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
          * views that are shown.
          */
         public void onAnimationStart(Animator animator) {
-            this.parent.parent.parent.nextTopMenu.setVisibility(0);
-            this.parent.parent.parent.nextArrowImage.setVisibility(0);
+            this.parent.parent.parent.nextTopMenu.setVisibility(View.VISIBLE);
+            this.parent.parent.parent.nextArrowImage.setVisibility(View.VISIBLE);
         }
 
         public void onAnimationEnd(Animator animator) {
@@ -828,7 +824,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         public void onAnimationStart(Animator animator) {
-            this.parent.parent.parent.nextText.setVisibility(0);
+            this.parent.parent.parent.nextText.setVisibility(View.VISIBLE);
         }
 
         /**

@@ -139,11 +139,11 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<CustomFieldCheckListItem> getChecklist(CustomField customField) throws Exception{
         Log.e(TAG,"CustomField: "+customField.toString());
         Log.e(TAG,"CustomField Data: "+customField.getData());
-        return customField.getFleet_data() == null ? ((ArrayList<CustomFieldCheckListItem>) new Gson().fromJson(customField.getData(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
-        }.getType())) : customField.getFleet_data().equalsIgnoreCase("") ? ((ArrayList<CustomFieldCheckListItem>) new Gson().fromJson(customField.getData(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
-        }.getType()))
-                : ((ArrayList<CustomFieldCheckListItem>) new Gson().fromJson(customField.getFleet_data(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
-                }.getType()));
+        return customField.getFleet_data() == null ? new Gson().fromJson(customField.getData(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
+        }.getType()) : customField.getFleet_data().equalsIgnoreCase("") ? new Gson().fromJson(customField.getData(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
+        }.getType())
+                : new Gson().fromJson(customField.getFleet_data(), new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
+                }.getType());
     }
 
     public CustomField getCurrentTaskCustomField(){

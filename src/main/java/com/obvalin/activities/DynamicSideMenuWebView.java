@@ -40,7 +40,7 @@ public class DynamicSideMenuWebView extends BaseActivity implements View.OnClick
 		shimmerFrameLayout.setRepeatCount(ValueAnimator.INFINITE);
 		shimmerFrameLayout.setRepeatDelay(0);
 		shimmerFrameLayout.setRepeatMode(ValueAnimator.RESTART);
-		shimmerFrameLayout.setBaseAlpha((float) 0.1);
+		shimmerFrameLayout.setBaseAlpha(0.1f);
 		TextView tvLabel = (TextView) findViewById(R.id.tvLabel);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);

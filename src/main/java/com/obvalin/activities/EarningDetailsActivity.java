@@ -57,7 +57,7 @@ public class EarningDetailsActivity extends BaseActivity implements View.OnClick
 		shimmerFrameLayout.setRepeatCount(ValueAnimator.INFINITE);
 		shimmerFrameLayout.setRepeatDelay(0);
 		shimmerFrameLayout.setRepeatMode(ValueAnimator.RESTART);
-		shimmerFrameLayout.setBaseAlpha((float) 0.1);
+		shimmerFrameLayout.setBaseAlpha(0.1f);
 		shimmerFrameLayout.startShimmerAnimation();
 
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);

@@ -98,7 +98,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         tvSignIn.append(getColoredString(" " + getString(R.string.sign_in), ContextCompat.getColor(this, R.color.accent)));
         btnSignUp = findViewById(R.id.btnSignUp);
         // The padding applies only on API 21 and 22, and setPadding takes raw pixels.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             ((LinearLayout) findViewById(R.id.rlCountryCode)).setPadding(0, 8, 0, 0);
         }
         // tvTAndC has no constant field, so onClick matches it by R.id directly.
@@ -253,7 +253,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 params = builder.add("name", Utils.get(metName))
                         .add("phone", Utils.get(metPhone))
                         .add("email", Utils.get(metEmail))
-                        .add("device_type", 490)
+                        .add("device_type", Dependencies.ANDROID)
                         .add("country_code", Utils.get(tvCountryCode))
                         .add("password", Utils.get(metPassword))
                         .add("device_token", Dependencies.getDeviceToken(this))
@@ -263,7 +263,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 params = builder.add("name", Utils.get(metName))
                         .add("phone", Utils.get(metPhone))
                         .add("email", Utils.get(metEmail))
-                        .add("device_type", 490)
+                        .add("device_type", Dependencies.ANDROID)
                         .add("country_code", Utils.get(tvCountryCode))
                         .add("password", Utils.get(metPassword))
                         .add("device_token", Dependencies.getDeviceToken(this))
@@ -307,7 +307,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             builder.add("name", Utils.get(metName))
                     .add("phone", Utils.get(metPhone))
                     .add("email", Utils.get(metEmail))
-                    .add("device_type", 490)
+                    .add("device_type", Dependencies.ANDROID)
                     .add("country_code", Utils.get(tvCountryCode))
                     .add("password", Utils.get(metPassword))
                     .add("device_token", Dependencies.getDeviceToken(this));

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 public class TaskDetailsActivity extends BaseActivity implements View.OnClickListener, ContactDialog.Listener,
         ConfirmationDialog.Listener {
 
-    private static final int REQUEST_CAMERA = 512, REQUEST_GALLERY = 513, REQUEST_CHECKLIST = 517, REQUEST_TABLE = 521,
+    public static final int REQUEST_CAMERA = 512, REQUEST_GALLERY = 513, REQUEST_CHECKLIST = 517, REQUEST_TABLE = 521,
             REQUEST_CAPTION = 541, REQUEST_DOCUMENT = 546;
     private static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN", SCAN_RESULT = "SCAN_RESULT";
     private final int iBack = R.id.rlBack, iContact = R.id.rlContact, iRelatedTasks = R.id.tvRelatedTasks,

@@ -119,7 +119,7 @@ public class TaskEarningDetailsActivity extends BaseActivity implements View.OnC
 
         if (task != null && task.isRatingAndCommentEnable()) {
             rbUserRating.setVisibility(View.VISIBLE);
-            rbUserRating.setRating((float) task.getCustomer_rating());
+            rbUserRating.setRating(task.getCustomer_rating());
             tvRateCustomer.setVisibility(View.VISIBLE);
         }
         // A missing "change_rating" extra reads as false, so the rating is shown read-only and the

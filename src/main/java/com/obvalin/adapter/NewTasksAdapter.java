@@ -373,7 +373,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 .add("lng", LocationUtils.getLONGITUDE(activity))
                 .build();
 
-        RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>((Activity) activity, true, true) {
+        RestClient.getApiInterface(activity).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 // A non-decline on a task with vertical 1 fetches the full task, which may
@@ -447,12 +447,12 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 .build();
 
         RestClient.getApiInterface(activity)
-                .viewTaskViaId(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>((Activity) activity, true, false) {
+                .viewTaskViaId(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity, true, false) {
             @Override
             public void success(CommonResponse commonResponse) {
 
                 // Only the first returned task is used. An empty array does nothing.
-                Task[] arrayTask = (Task[]) commonResponse.toResponseModel(Task[].class);
+                Task[] arrayTask = commonResponse.toResponseModel(Task[].class);
                 if (arrayTask.length > 0) {
                     Task entityTask = arrayTask[0];
 

@@ -236,16 +236,8 @@ public class SignupTemplateDocumentAdapter extends RecyclerView.Adapter<SignupTe
 
         if (addImageItem.getEvent().isIdle()) {
 
-            final Constants.ActionEvent event = addImageItem.getEvent();
-            int alert;
-            // With only a default case, the prompt is always the delete-document text.
-            switch (event) {
-                default:
-                    alert = R.string.delete_this_document_text;
-                    break;
-            }
             OptionsDialog.Builder builder = new OptionsDialog.Builder(activity);
-            builder.message(alert);
+            builder.message(R.string.delete_this_document_text);
             builder.listener(new OptionsDialog.Listener() {
                 @Override
                 public void performPositiveAction(int purpose, Bundle backpack) {

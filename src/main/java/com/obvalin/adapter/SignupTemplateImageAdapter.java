@@ -143,15 +143,8 @@ public class SignupTemplateImageAdapter extends RecyclerView.Adapter<SignupTempl
 
         if (addImageItem.getEvent().isIdle()) {
 
-            final Constants.ActionEvent event = addImageItem.getEvent();
-            int alert;
-            switch (event) {
-                default:
-                    alert = R.string.delete_this_image_text;
-                    break;
-            }
             OptionsDialog.Builder builder = new OptionsDialog.Builder(activity);
-            builder.message(alert);
+            builder.message(R.string.delete_this_image_text);
             builder.listener(new OptionsDialog.Listener() {
                 @Override
                 public void performPositiveAction(int purpose, Bundle backpack) {

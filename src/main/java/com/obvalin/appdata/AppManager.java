@@ -172,7 +172,7 @@ public class AppManager {
         if (activity != null && !(activity instanceof LauncherActivity) &&
                 (dialogMockLocation == null || !dialogMockLocation.isShowing())) {
             String message = activity.getString(R.string.fake_locations_text) + " " + activity.getString(R.string.app_name) + ". " +
-                    activity.getString(Build.VERSION.SDK_INT >= 23 ? R.string.mock_locations_setting_path : R.string.mock_locations_setting_path_below_m);
+                    activity.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.string.mock_locations_setting_path : R.string.mock_locations_setting_path_below_m);
             dialogMockLocation = new AlertDialog.Builder(activity)
                     .message(message)
                     .button(R.string.go_to_settings_text)
@@ -227,7 +227,7 @@ public class AppManager {
      */
     public static boolean isTimeAutomatic(Context context) {
         boolean autoTime;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         } else {
             autoTime = Settings.System.getInt(context.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
@@ -525,8 +525,8 @@ public class AppManager {
     }
 
     public Constants.LocationMode getLocationMode(Context context) {
-        // Mode 1 is used when nothing has been saved.
-        int locationMode = Prefs.with(context).getInt("obvalin_location_mode", 1);
+        // BALANCED_MODE is used when nothing has been saved.
+        int locationMode = Prefs.with(context).getInt("obvalin_location_mode", Constants.LocationMode.BALANCED_MODE.value);
         return Constants.LocationMode.getLocationMode(locationMode);
     }
 

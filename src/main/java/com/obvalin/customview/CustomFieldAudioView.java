@@ -590,7 +590,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         // setTextAlignment exists only from API 17, so older devices rely on the gravity set
         // above.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         tv.setTextAppearance(mActivity, R.style.CustomTextAppearance_Light);
         tv.setTextColor(ContextCompat.getColor(mActivity, R.color.white));

@@ -99,9 +99,9 @@ public class CustomFieldCheckList implements View.OnClickListener, CustomField.L
         // A "Table" field opens SubTaskActivity and any other type opens CheckListActivity. The
         // task and field go along as parcelables keyed by their class names.
         if (customField.getData_type().equals("Table")) {
-            Transition.transitForResult(activity, SubTaskActivity.class, 521, args);
+            Transition.transitForResult(activity, SubTaskActivity.class, TaskDetailsActivity.REQUEST_TABLE, args);
         } else {
-            Transition.transitForResult(activity, CheckListActivity.class, 517, args);
+            Transition.transitForResult(activity, CheckListActivity.class, TaskDetailsActivity.REQUEST_CHECKLIST, args);
         }
     }
 

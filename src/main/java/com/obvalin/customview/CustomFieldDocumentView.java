@@ -85,7 +85,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                         intent.setType("*/*");
                         // The picker accepts any MIME type but returns only one item.
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                        activity.startActivityForResult(intent, 546);
+                        activity.startActivityForResult(intent, TaskDetailsActivity.REQUEST_DOCUMENT);
                     }
                 }
             };

@@ -81,7 +81,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                     // position in the task's list.
                     activity.setCustomFieldPosition(task.getFields().getCustom_field().indexOf(customField));
                     Utils.hideSoftKeyboard(activity, tvCustomFieldLabel);
-                    imageUtils.pickImage(512, 513, customField.getAttribute());
+                    imageUtils.pickImage(TaskDetailsActivity.REQUEST_CAMERA, TaskDetailsActivity.REQUEST_GALLERY, customField.getAttribute());
                 }
             };
             Utils.setOnClickListener(onClickListener, rlAddImages);
@@ -261,7 +261,7 @@ public class CustomFieldImageView implements CustomField.Listener {
             Utils.snackBar(activity, activity.getString(R.string.could_not_read_from_source_text), rlAddImages, Toast.LENGTH_SHORT);
         } else {
             if (task.hasImagesCaption()) {
-                activity.openAddCaptionsActivity(result, 541);
+                activity.openAddCaptionsActivity(result, TaskDetailsActivity.REQUEST_CAPTION);
             } else {
                 uploadCustomFieldImage(result, "");
             }

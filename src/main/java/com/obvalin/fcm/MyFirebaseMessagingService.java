@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// Runs before the UDP report, so a message that fails to parse here throws and is
 			// never reported to the server; the catch keeps the logging below running.
 			resolvePushNotification(remoteMessage);
-			informServerViaUDP((String) remoteMessage.getData().get("message"));
+			informServerViaUDP(remoteMessage.getData().get("message"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			DatagramSocket socket = null;
 			try {
 				JSONObject jObjPacket = new JSONObject();
-				jObjPacket.put("device_type", 490);
+				jObjPacket.put("device_type", Dependencies.ANDROID);
 				jObjPacket.put("fleet_id", Dependencies.getFleetId(getApplicationContext()));
 				jObjPacket.put("flag", 1);
 				jObjPacket.put("data", new JSONObject(msg));
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 	private void resolvePushNotification(RemoteMessage remoteMessage) throws Exception {
-		String jsonMessage = (String) remoteMessage.getData().get("message");
+		String jsonMessage = remoteMessage.getData().get("message");
 		Log.e(TAG, "Message: " + jsonMessage);
 
 		// Fugu messages are handed over completely and skip the flag handling below.
@@ -359,7 +359,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		if (appTone == null) {
 			// Used when the user has not picked a tone.
-			appTone = "android.resource://" + this.getPackageName() + "/2131689473";
+			appTone = "android.resource://" + this.getPackageName() + "/" + R.raw.notification_tone;
 		}
 
 		Uri notificationSound = Uri.parse(appTone);
@@ -418,7 +418,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 						String appTone = AppManager.getInstance().getNotificationTone(getApplicationContext());
 						if (appTone == null) {
-							appTone = "android.resource://" + getPackageName() + "/2131689473";
+							appTone = "android.resource://" + getPackageName() + "/" + R.raw.notification_tone;
 						}
 
 

@@ -217,7 +217,7 @@ public class AppNotification implements Parcelable {
      */
     public long getTimer() {
         try {
-            return Integer.valueOf(timer.replace("-", "0"));
+            return Integer.parseInt(timer.replace("-", "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
