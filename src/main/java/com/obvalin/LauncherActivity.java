@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(LauncherActivity.this, loginData);
                 isSignedIn = true;
-                new LoginDataParser(LauncherActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(LauncherActivity.this).parseLoginData(loginData);
             }
 
             @Override

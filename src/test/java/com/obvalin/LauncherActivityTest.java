@@ -123,7 +123,7 @@ public class LauncherActivityTest extends AppTestBase {
         LauncherActivity launcher = start(LauncherActivity.class, null);
         String[] answers = {"{'fleet_info': [null], 'popup': {}}", "{'fleet_info': [], 'popup': {}}", "{'fleet_info': [{'fleet_id': '1'}], 'popup': {}}"};
         for (int i = 0; i < answers.length; i++) {
-            new LoginDataParser(launcher).parseLoginData2(new Gson().fromJson(answers[i], LoginData.class));
+            new LoginDataParser(launcher).parseLoginData(new Gson().fromJson(answers[i], LoginData.class));
             String code = "(" + (801 + i) + ")";
             waitFor(() -> texts(launcher).contains(code));
         }

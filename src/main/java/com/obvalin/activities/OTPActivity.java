@@ -72,7 +72,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, O
                 LoginData loginData = commonResponse.toResponseModel(LoginData.class);
                 Dependencies.saveLoginData(OTPActivity.this, loginData);
                 isSignedIn = true;
-                new LoginDataParser(OTPActivity.this).parseLoginData2(loginData);
+                new LoginDataParser(OTPActivity.this).parseLoginData(loginData);
             }
 
             @Override

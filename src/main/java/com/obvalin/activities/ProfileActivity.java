@@ -176,8 +176,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View vie) {
-        switch (vie.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case iBack:
                 performBackAction();
                 break;

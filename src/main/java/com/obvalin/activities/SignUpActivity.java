@@ -271,8 +271,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
             RestClient.getApiInterface(this).fleetSignUpMultiPart(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                 @Override
-                public void success(CommonResponse createEmployeeInfo) {
-                    UniversalPojo uniPojo = createEmployeeInfo.toResponseModel(UniversalPojo.class);
+                public void success(CommonResponse commonResponse) {
+                    UniversalPojo uniPojo = commonResponse.toResponseModel(UniversalPojo.class);
                     // The access token and login flag are saved before moving on, so the OTP
                     // screen starts with them already stored.
                     Dependencies.saveAccessToken(SignUpActivity.this, uniPojo.getAccessToken());
@@ -316,8 +316,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             RestClient.getApiInterface(this).fleetSignUp(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, false, true) {
                 @Override
-                public void success(CommonResponse createEmployeeInfo) {
-                    UniversalPojo uniPojo = createEmployeeInfo.toResponseModel(UniversalPojo.class);
+                public void success(CommonResponse commonResponse) {
+                    UniversalPojo uniPojo = commonResponse.toResponseModel(UniversalPojo.class);
                     Dependencies.saveAccessToken(SignUpActivity.this, uniPojo.getAccessToken());
                     Prefs.with(SignUpActivity.this).save("login_status", true);
                     getAppManager().logFirebaseEvent("signup_completed");

@@ -228,11 +228,11 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         try {
             Head head = new Head();
             List<Body> bodyList = new ArrayList<>();
-            List<Body> body_list = subTasks.getBody().get(0);
-            for (int i = 0; i < body_list.size(); i++) {
+            List<Body> firstRow = subTasks.getBody().get(0);
+            for (int i = 0; i < firstRow.size(); i++) {
                 Body body = new Body();
                 body.setVal("");
-                body.setHead(body_list.get(i).getHead());
+                body.setHead(firstRow.get(i).getHead());
                 head.setType(subTasks.getHead().get(i).getType());
                 bodyList.add(body);
                 subTasks.addHead(head);
@@ -394,8 +394,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         }
         ArrayList<CustomField> customFields = getCurrentTask().getFields().getCustom_field();
         for (int i = 0; i < customFields.size(); i++) {
-            CustomField task = customFields.get(i);
-            if (task.getLabel().equals(customField.getLabel())) {
+            CustomField field = customFields.get(i);
+            if (field.getLabel().equals(customField.getLabel())) {
                 customFields.set(i, this.customField);
                 Log.e(TAG, "CustomField Changed");
                 break;

@@ -89,13 +89,13 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
         Constants.TaskType taskType = currentTask.getTaskType();
 
         // Key/value pairs separated by '|'
-        String bookingId = currentTask.getM();
+        String keyValuePairs = currentTask.getM();
         // The value holds alternating keys and values split on '|', for example "a|1|b|2" gives
         // two lines. It is shown only when the piece count is even, so a trailing key with no
         // value drops the whole block. A rebound row first drops the lines it showed before.
         holder.llKeyValue.removeAllViews();
-        if (!bookingId.isEmpty()) {
-            String tempArray[] = bookingId.split("\\|");
+        if (!keyValuePairs.isEmpty()) {
+            String tempArray[] = keyValuePairs.split("\\|");
             if (tempArray.length % 2 == 0) {
                 for (int i = 0; i < tempArray.length; i++) {
                     TextView valueTV = new TextView(context);
@@ -353,13 +353,13 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
      *
      * @param jobID        : the job id
      * @param nextStatus   : the next status of the job
-     * @param positiveFlag : the reason sent with the status change
+     * @param reason       : the reason sent with the status change
      */
-    private void changeTaskStatus(final int jobID, final int nextStatus, final String positiveFlag, final int index, final NewTask task) {
+    private void changeTaskStatus(final int jobID, final int nextStatus, final String reason, final int index, final NewTask task) {
 
         // Pending cached work, when there is any, is synced first; this click's status is sent
         // in any case.
-        isCachingRequired(nextStatus, false, positiveFlag);
+        isCachingRequired(nextStatus, false, reason);
 
         // The third argument goes to the server as "reason". It is null for accept and
         // non-cancel declines.
@@ -367,7 +367,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.ViewHo
                 .add("access_token", Dependencies.getAccessToken(activity))
                 .add("job_status", nextStatus)
                 .add("job_id", jobID)
-                .add("reason", positiveFlag)
+                .add("reason", reason)
                 .add("lat", LocationUtils.getLATITUDE(activity))
                 .add("version", "v2")
                 .add("lng", LocationUtils.getLONGITUDE(activity))

@@ -624,8 +624,7 @@ public class AppManager {
         Log.e(TAG, "askUserToGrantPermission");
         String permission = null;
         for (String perm : permissions) {
-            boolean granted1 = isPermissionGranted(activity, perm);
-            if (!granted1) {
+            if (!isPermissionGranted(activity, perm)) {
                 permission = perm;
                 break;
             }
@@ -649,9 +648,9 @@ public class AppManager {
      * Saves the language and applies it as the default locale and to this context's resources.
      */
     public void setLanguage(Context context, String locale) {
-        String language = Keys.Setting.LANGUAGE.getKey();
+        String languageKey = Keys.Setting.LANGUAGE.getKey();
 
-        Prefs.with(context).save(language, locale);
+        Prefs.with(context).save(languageKey, locale);
 
         Locale myLocale = new Locale(locale);
         Locale.setDefault(myLocale);

@@ -39,7 +39,7 @@ public class LoginDataParser {
      * exception while reading the response or moving to the next screen ends as error 802. That
      * includes an empty fleet info list or a null popup.
      */
-    public void parseLoginData2(LoginData loginData)  {
+    public void parseLoginData(LoginData loginData)  {
         AppManager appManager = AppManager.getInstance();
         Prefs.with(activity).save("login_status", true);
         try {

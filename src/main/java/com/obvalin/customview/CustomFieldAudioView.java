@@ -78,7 +78,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private Task mCurrentTask;
     private AddAudioItem addAudioItem;
     private boolean isPermissionCheck;
-    private int checkCustomField = 0;
+    private int uploadRetryCount = 0;
     private static final int AUDIO_SIZE = 4500;
     private int playerCurrentPosition = 0;
 
@@ -509,7 +509,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                 Log.e(TAG, "Insert" + audioFilePath + " " + mInstance.getLabel() + " " + mCurrentTask.getJob_id());
                 RealmOperations.insertAudio(mActivity, mInstance.getLabel(), "audio_added",
                         mCurrentTask.getJob_id(), audioFilePath, audioFilePath);
-                checkCustomField = 0;
+                uploadRetryCount = 0;
                 updateCustomField(audioFilePath);
                 rlAudioUploading.setVisibility(View.GONE);
                 ibStartPlayer.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
                         enqueue(new ResponseResolver<CommonResponse>(mActivity, false, false) {
                             @Override
                             public void success(CommonResponse commonResponse) {
-                                checkCustomField = 0;
+                                uploadRetryCount = 0;
                                 // On success, fleet data and the item take the value returned by
                                 // the server.
                                 updateCustomField(commonResponse.getData());
@@ -559,12 +559,12 @@ public class CustomFieldAudioView implements CustomField.Listener {
                                     // analytics event. The counter goes back to 0 on success and
                                     // on the final failure, so the next recording starts a fresh
                                     // count.
-                                    if (checkCustomField < 8 && error.getStatusCode() == 900) {
+                                    if (uploadRetryCount < 8 && error.getStatusCode() == 900) {
                                         AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
-                                        checkCustomField++;
+                                        uploadRetryCount++;
                                         uploadCustomFieldAudio(audioFilePath);
                                     } else {
-                                        checkCustomField = 0;
+                                        uploadRetryCount = 0;
                                         rlAudioUploading.setVisibility(View.GONE);
                                         ibStartPlayer.setVisibility(View.VISIBLE);
                                         ivDeleteAudio.setEnabled(true);

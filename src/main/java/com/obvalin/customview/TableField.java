@@ -66,8 +66,8 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
         this.bodyHead = head;
         // Mandatory columns get a red asterisk as HTML markup, which only renders because the
         // label goes through Utils.fromHtml.
-        String typeName = head.isMandatory() ? head.getLabel() + " <font color=\"red\">*</font>" : head.getLabel();
-        tvTableLabel.setText(Utils.fromHtml(typeName));
+        String label = head.isMandatory() ? head.getLabel() + " <font color=\"red\">*</font>" : head.getLabel();
+        tvTableLabel.setText(Utils.fromHtml(label));
         // The value is filled in before the TextWatcher is attached, so this initial text is not
         // recorded as an edit.
         tvTableValue.setText(body.getVal(""));
@@ -132,7 +132,7 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
     }
 
     @Override
-    public void reflect(CustomField xField) {
+    public void reflect(CustomField customField) {
     }
 
     @Override

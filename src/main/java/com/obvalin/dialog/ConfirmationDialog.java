@@ -116,8 +116,8 @@ public class ConfirmationDialog {
             }
         }
 
-        public Builder purpose(int call) {
-            optionsDialog.purposeCode = call;
+        public Builder purpose(int purpose) {
+            optionsDialog.purposeCode = purpose;
             return this;
         }
 

@@ -315,8 +315,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		Intent intent = new Intent(this, LauncherActivity.class);
 		intent.setAction(Intent.ACTION_MAIN);
-		Intent iii = new Intent("refresh_data");
-		LocalBroadcastManager.getInstance(this).sendBroadcast(iii);
+		Intent refreshIntent = new Intent("refresh_data");
+		LocalBroadcastManager.getInstance(this).sendBroadcast(refreshIntent);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent

@@ -178,15 +178,15 @@ public class AudioPlayer {
     }
 
     public int getCurrentPosition() {
-        int x = 0;
+        int position = 0;
         try {
             if (mediaPlayer != null)
-                x = mediaPlayer.getCurrentPosition();
+                position = mediaPlayer.getCurrentPosition();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return x;
+        return position;
     }
 
     /**

@@ -52,12 +52,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // The job id doubles as the notification id.
                     notificationManager.cancel(appNotification.getJob_id());
                     // Collapses the notification shade so the opened screen is visible.
-                    Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                    context.sendBroadcast(it);
-                    Intent intent1 = new Intent(context, HomeActivity.class);
+                    context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+                    Intent homeIntent = new Intent(context, HomeActivity.class);
                     // NEW_TASK is required because a receiver context is not an Activity.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(homeIntent);
             }
         }
 

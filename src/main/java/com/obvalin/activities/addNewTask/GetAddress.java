@@ -99,8 +99,8 @@ public class GetAddress extends BaseActivity implements OnSearchResultSelected, 
 
     public void initializeMap() {
 
-        SupportMapFragment mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
-        mMap.getMapAsync(this);
+        SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
+        mapFragment.getMapAsync(this);
 
     }
 
@@ -264,8 +264,8 @@ public class GetAddress extends BaseActivity implements OnSearchResultSelected, 
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                 @Override
-                public void onMapClick(LatLng arg0) {
-                    Log.e("arg0", "=" + arg0);
+                public void onMapClick(LatLng latLng) {
+                    Log.e("arg0", "=" + latLng);
                 }
             });
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
