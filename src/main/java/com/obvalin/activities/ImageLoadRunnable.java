@@ -15,8 +15,8 @@ class ImageLoadRunnable implements Runnable {
     }
 
     /**
-     * Any failure, from a malformed URL to a read error, is only printed, and the activity's taskImage is
-     * then never set.
+     * Any failure, from a malformed URL to a read error, is only printed, and the activity's
+     * taskImage is then never set.
      */
     @Override
     public void run() {
